@@ -1,0 +1,12 @@
+package BranoNia;
+
+/**
+ * Adds no state or behavior to SettingsCore.
+ */
+class SettingsBase extends SettingsCore
+{
+    public SettingsBase()
+    {
+        super();
+    }
+}
