@@ -4,16 +4,16 @@ package BranoNia;
  * A record with three parts: head, middle, and tail.
  */
 class ChainedRecord
-    extends RecordBase {
+    extends BaseAsn1Type {
     @Override
-    public void write(RecordWriter writer) 
-      throws AuthException {
-        RecordWriter subWriter = new RecordWriter();
-        headPart.write(subWriter);
-        middlePart.write(subWriter);
-        tailPart.write(subWriter);
-        subWriter.setTypeCode(typeCode);
-        writer.write(subWriter.getBytes());
+    public void writeTo(Asn1Writer writer) 
+      throws Asn1Exception {
+        Asn1Writer subWriter = new Asn1Writer();
+        headPart.encode(subWriter);
+        middlePart.encode(subWriter);
+        tailPart.encode(subWriter);
+        subWriter.wrapWithTag(tag);
+        writer.write(subWriter.toByteArray());
     }
 
     /**
@@ -21,42 +21,42 @@ class ChainedRecord
      * so far is returned, so later parts are not read.
      */
     @Override
-    protected int readFrom(byte[] packet, int pos) {
-        int loc = headPart.read(packet, pos);
+    protected int decodeFields(byte[] packet, int pos) {
+        int loc = headPart.decode(packet, pos);
         if (!headPart.complete){
             return loc;
         }
 
-        loc = middlePart.read(packet, loc);
+        loc = middlePart.decode(packet, loc);
         if (!middlePart.complete){
             return loc;
         }
 
-        loc = tailPart.read(packet, loc);
+        loc = tailPart.decode(packet, loc);
         if (!tailPart.complete){
             return loc;
         }
 
         // The trailing data is read only after all three parts are complete.
-        return readTail(packet, loc);
+        return finishDecode(packet, loc);
     }
 
     public ChainedRecord() {
         // 0x30 and 48 are the same type code in both constructors.
-        typeCode = 0x30;
-        tailPart = new TailPart();
+        tag = 0x30;
+        tailPart = new Asn1Component();
     }
 
-    public ChainedRecord(Source source) {
-        typeCode = 48;
-        tailPart = new TailPart(source);
+    public ChainedRecord(Asn1Component source) {
+        tag = 48;
+        tailPart = source;
     }
 
     /**
      * The field initializers run before either constructor body. Only tailPart depends on the
      * constructor used.
      */
-    protected HeadPart headPart = new HeadPart();
-    protected MiddlePart middlePart = new MiddlePart();
-    protected TailPart tailPart;
+    protected Asn1Component headPart = new Asn1Component();
+    protected Asn1Component middlePart = new Asn1Component();
+    protected Asn1Component tailPart;
 }

@@ -1,0 +1,6 @@
+package BranoNia;
+
+/** Base of the block ciphers. */
+public abstract class CipherBase
+{
+}

@@ -1,0 +1,10 @@
+package BranoNia;
+
+/** A record that cannot be read. */
+class RecordException extends Exception
+{
+	RecordException(String text)
+	{
+		super(text);
+	}
+}

@@ -1,0 +1,9 @@
+package BranoNia;
+
+public class SignatureException extends Exception
+{
+	public SignatureException(String text)
+	{
+		super(text);
+	}
+}
