@@ -76,7 +76,7 @@ class MultiStatusParser extends XmlParser
         for (int i = 0; i < attributes.size(); i++) {
             Attribute att = (Attribute) attributes.elementAt(i);
             try {
-                attrs.append(att.getLocalName()).append("=\"").append(att.getAttrValue()).append("\"");
+                attrs.append(" ").append(att.getLocalName()).append("=\"").append(att.getAttrValue()).append("\"");
             } catch (Asn1Exception exc) {
                 handleError(exc);
             }
@@ -333,7 +333,7 @@ class MultiStatusParser extends XmlParser
 
     private String namespaceFor(String prefix) {
         for (int i = 0; i < handler.getNamespaces().size(); i++) {
-            Namespace2 ns = (Namespace2) handler.getNamespaces().get(i);
+            Namespace ns = (Namespace) handler.getNamespaces().get(i);
 
             if (ns.getPrefix().equals(prefix)) {
                 return ns.getUri();
@@ -378,14 +378,14 @@ class MultiStatusParser extends XmlParser
         Vector namespaces = handler.getNamespaces();
         boolean found = false;
         for (int i = 0; i < namespaces.size(); i++) {
-            Namespace2 ns = (Namespace2) namespaces.get(i);
+            Namespace ns = (Namespace) namespaces.get(i);
             if (ns.getUri().equals(namespaceURI)) {
                 found = true;
             }
         }
 
         if (!found) {
-            handler.getNamespaces().add(new Namespace2(namespaceURI, prefix));
+            handler.getNamespaces().add(new Namespace(prefix, namespaceURI));
         }
 
         // The local table rebinds an already known prefix to the new URI in place.

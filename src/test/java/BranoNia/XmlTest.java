@@ -1,0 +1,94 @@
+package BranoNia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class XmlTest {
+
+	private static final String MULTISTATUS = "<?xml version=\"1.0\"?>\n"
+		+ "<D:multistatus xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\">\n"
+		+ " <D:response>\n"
+		+ "  <D:href>/docs/a.txt</D:href>\n"
+		+ "  <D:propstat>\n"
+		+ "   <D:prop><D:displayname>A &amp; B &#65;</D:displayname><D:getcontentlength>12</D:getcontentlength>"
+		+ "<Z:color Z:shade=\"dark\">red</Z:color><D:getlastmodified>Mon, 01 Jan 2024</D:getlastmodified></D:prop>\n"
+		+ "   <D:status>HTTP/1.1 200 OK</D:status>\n"
+		+ "  </D:propstat>\n"
+		+ "  <D:propstat>\n"
+		+ "   <D:prop><Z:size/></D:prop>\n"
+		+ "   <D:status>HTTP/1.1 404 Not Found</D:status>\n"
+		+ "   <D:responsedescription>gone</D:responsedescription>\n"
+		+ "  </D:propstat>\n"
+		+ " </D:response>\n"
+		+ "</D:multistatus>";
+
+	@Test
+	void feedXmlTestPrintsAllPass() throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			FeedXmlTest.main(new String[0]);
+		} finally {
+			System.setOut(old);
+		}
+		assertEquals("ALL PASS", out.toString().trim());
+	}
+
+	@Test
+	void multistatusListsResources() throws Exception {
+		Feed feed = new Feed();
+		feed.listingMode = true;
+		new MultiStatusParser(feed, MULTISTATUS).parse();
+		assertEquals(2, feed.resources.size());
+		assertArrayEquals(new String[] {"/docs/a.txt", "A & B A", "", "12", "", "Mon, 01 Jan 2024"},
+			(String[]) feed.resources.get(0));
+		assertEquals(0, feed.responses.size());
+	}
+
+	@Test
+	void multistatusGivesPropertiesWithStatus() throws Exception {
+		Feed feed = new Feed();
+		new MultiStatusParser(feed, MULTISTATUS).parse();
+		assertEquals(1, feed.responses.size());
+		Object[] response = (Object[]) feed.responses.get(0);
+		assertEquals("/docs/a.txt", response[0]);
+		assertTrue(((String) response[1]).startsWith("<D:response xmlns:"));
+		Vector props = (Vector) response[2];
+		assertEquals(5, props.size());
+		Property color = (Property) props.get(2);
+		assertEquals("color", color.name);
+		assertEquals("urn:z", color.namespace);
+		assertEquals("Z:shade=\"dark\"", color.attributes);
+		assertEquals("red", color.value);
+		assertEquals("OK", color.status);
+		Property size = (Property) props.get(4);
+		assertEquals("size", size.name);
+		assertNull(size.value);
+		assertEquals("Not Found: gone", size.status);
+	}
+
+	@Test
+	void malformedMarkupIsAnError() {
+		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b></a>"));
+		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a x=1/>"));
+		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b>"));
+	}
+
+	@Test
+	void namespacePrefixesMatchWithWildcards() {
+		Namespace ns = new Namespace("dav*", "DAV:");
+		assertTrue(ns.matchesPrefix("davx"));
+		assertTrue(ns.matchesPrefix("dav"));
+		assertFalse(ns.matchesPrefix("da"));
+		assertTrue(new Namespace("d?v", "DAV:").matchesPrefix("dav"));
+		assertFalse(new Namespace("d?v", "DAV:").matchesPrefix("dv"));
+		assertTrue(new Namespace("D", "DAV:").equals("D"));
+		assertFalse(new Namespace("D", "DAV:").equals("DAV:"));
+	}
+}
