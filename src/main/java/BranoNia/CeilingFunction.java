@@ -29,6 +29,6 @@ public class CeilingFunction extends ScalarFunction
       if (!NumericUtils.parseDouble(params[0], out))
         NumericUtils.rejectArgument("CEILING", params[0]);
       
-      return NumericUtils.formatDouble(out[0]) + "";
+      return NumericUtils.formatDouble(Math.ceil(out[0])) + "";
     }  
 }

@@ -50,22 +50,22 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 	
 	public void execute(OperationContext context) throws OperationException
 	{
-		boolean parallel = Booleans.parse( context.getOption( "parallel" ) );
+		boolean parallel = Booleans.parse( context.getParam( "parallel" ) );
 		if ( DebugSupport.isEnabled() )
 		{
-			DebugSupport.report( context, (String[])null );
+			DebugSupport.dump( context, (String[])null );
 		}
 
-		String masterFeedName = context.getOption("master");
-		String detailFeedName = context.getOption("detail");
+		String masterFeedName = context.getParam("master");
+		String detailFeedName = context.getParam("detail");
 		FeedLoader master = new FeedLoader( context, masterFeedName, "master:" );
 		FeedLoader detail = new FeedLoader( context, detailFeedName, "detail:" );
 
-		joinType = context.getOption("jointype").toLowerCase();
+		joinType = context.getParam("jointype").toLowerCase();
 
 		buildConditions(joinType, conditions, context);
 
-		if ( Booleans.parse( context.getOption( "nolocal" ) ) )
+		if ( Booleans.parse( context.getParam( "nolocal" ) ) )
 		{
 			FeedParams.checkRemoteUrls( new String[]{ masterFeedName, detailFeedName } );
 		}
@@ -89,44 +89,44 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 		{
 			if( detail.error != null )
 			{
-				throw ErrorFactory2.create( detail.error );
+				throw ErrorFactory.create( "feedJoin", Errors.describe( detail.error ) );
 			}
 		}
 
 		Vector addItems = joinRecords(master.items, detail.items, joinType, conditions, context);
 		for (int i=0; i<addItems.size(); i++)
 		{
-			context.getOutput().add((FeedItem)addItems.get(i));
-			context.emit();
+			context.getOutput().copyFrom((FeedItem)addItems.get(i));
+			context.writeItem();
 		}
 	}
 
 	private static void buildConditions(String joinType, Vector conditions, OperationContext context)
 		throws OperationException
 	{
-		int attrNum = context.countOptions("master:attr");
-		if (attrNum != context.countOptions("detail:attr"))
+		int attrNum = context.countParams("master:attr");
+		if (attrNum != context.countParams("detail:attr"))
 		{
 			// Invalid condition numbers.
-			throw ErrorFactory2.create("The numbers of master:attr and detail:attr are not match.");
+			throw ErrorFactory.create("feedJoin", "The numbers of master:attr and detail:attr are not match.");
 		}
 		
 		if(!CROSS_JOIN.equals(joinType) && attrNum <= 0)
 		{
-			throw ErrorFactory2.create("The " + joinType + " needs one valid join condition at least.");
+			throw ErrorFactory.create("feedJoin", "The " + joinType + " needs one valid join condition at least.");
 		}
 		
-		int opNum = context.countOptions("conditionop");
+		int opNum = context.countParams("conditionop");
 		
 		for (int i=0; i<attrNum; i++)
 		{
 			String condOp = null;
 			if (opNum > i)
 			{
-				condOp = context.getOption("conditionop", i);
+				condOp = context.getParam("conditionop", i);
 			}
 			
-			conditions.add(new JoinCondition(context.getOption("master:attr", i), context.getOption("detail:attr", i), ErrorFactory2.isNullOrEmpty(condOp) ? "=" : condOp));
+			conditions.add(new JoinCondition(context.getParam("master:attr", i), context.getParam("detail:attr", i), Strings.isEmpty(condOp) ? "=" : condOp));
 		}
 	}
 

@@ -59,19 +59,19 @@ public class FeedParams
 
         // Each feed value becomes one FeedRequest, and the auth values at the same index i belong
         // to the i-th feed.
-        for (int i = 0; i < request.getParamCount("feed"); i++) {
-            String user = (String) request.getParamAt("user", i);
-            String password = (String) request.getParamAt("password", i);
-            String auth = (String) request.getParamAt("auth", i);
-            String authtoken = (String) request.getParamAt("authtoken", i);
-            String http_headers = (String) request.getParamAt("http_headers", i);
+        for (int i = 0; i < request.countParams("feed"); i++) {
+            String user = (String) request.getParam("user", i);
+            String password = (String) request.getParam("password", i);
+            String auth = (String) request.getParam("auth", i);
+            String authtoken = (String) request.getParam("authtoken", i);
+            String http_headers = (String) request.getParam("http_headers", i);
 
             FeedRequest fr = new FeedRequest();
             fr.user = user;
             fr.password = password;
-            fr.url = (String) request.getParamAt("feed", i);
+            fr.url = (String) request.getParam("feed", i);
             fr.authToken = authtoken;
-            fr.httpHeaders = http_headers;
+            fr.otherHeaders = http_headers;
             // The scheme is matched case-insensitively. Null or an unrecognized name leaves
             // authScheme unset here.
             if (auth != null) {
@@ -98,25 +98,25 @@ public class FeedParams
         ConnectionHandle originalProxy = new ConnectionHandle();
         if (request.getParam("proxy_server") != null) {
             // Store the original settings
-            ProxyConfig config = context.getProxyConfig();
-            originalProxy.server = config.proxyServer;
-            originalProxy.user = config.proxyUser;
-            originalProxy.password = config.proxyPassword;
-            originalProxy.port = config.proxyPort;
-            originalProxy.type = config.proxyType;
-            originalProxy.auto = config.proxyAuto;
-            originalProxy.authScheme = config.proxyAuthScheme;
-            originalProxy.ssl = config.proxySsl;
+            ConnectionHandle config = context.firewall;
+            originalProxy.server = config.server;
+            originalProxy.user = config.user;
+            originalProxy.password = config.password;
+            originalProxy.port = config.port;
+            originalProxy.type = config.type;
+            originalProxy.auto = config.auto;
+            originalProxy.authScheme = config.authScheme;
+            originalProxy.ssl = config.ssl;
 
             // Set the new ones
-            config.proxyServer = request.getParam("proxy_server");
-            config.proxyUser = request.getParam("proxy_user");
-            config.proxyPassword = request.getParam("proxy_password");
-            config.proxyPort = request.getParam("proxy_port");
-            config.proxyType = request.getParam("proxy_type");
-            config.proxyAuto = request.getParam("proxy_auto");
-            config.proxyAuthScheme = request.getParam("proxy_authscheme");
-            config.proxySsl = request.getParam("proxy_ssl");
+            config.server = request.getParam("proxy_server");
+            config.user = request.getParam("proxy_user");
+            config.password = request.getParam("proxy_password");
+            config.port = request.getParam("proxy_port");
+            config.type = request.getParam("proxy_type");
+            config.auto = request.getParam("proxy_auto");
+            config.authScheme = request.getParam("proxy_authscheme");
+            config.ssl = request.getParam("proxy_ssl");
         } else {
             originalProxy = null;
         }
@@ -131,15 +131,15 @@ public class FeedParams
         // Restore the original settings
         if (originalProxy != null) {
             ExecutionContext context = ((RequestWrapper) (request)).getContext();
-            ProxyConfig config = context.getProxyConfig();
-            config.proxyServer = originalProxy.server;
-            config.proxyUser = originalProxy.user;
-            config.proxyPassword = originalProxy.password;
-            config.proxyPort = originalProxy.port;
-            config.proxyAuto = originalProxy.auto;
-            config.proxyAuthScheme = originalProxy.authScheme;
-            config.proxySsl = originalProxy.ssl;
-            config.proxyType = originalProxy.type;
+            ConnectionHandle config = context.firewall;
+            config.server = originalProxy.server;
+            config.user = originalProxy.user;
+            config.password = originalProxy.password;
+            config.port = originalProxy.port;
+            config.auto = originalProxy.auto;
+            config.authScheme = originalProxy.authScheme;
+            config.ssl = originalProxy.ssl;
+            config.type = originalProxy.type;
         }
     }
 

@@ -147,4 +147,79 @@ class FeedParser extends XmlParser
 		}
 		return path;
 	}
+
+	/**
+	 * The items of an RSS or Atom document: each child element an attribute named with its prefix
+	 * (rss or atom when it has none), its attributes as name@attr, its children as name_child. The
+	 * channel's or feed's own values go into meta.
+	 */
+	Vector items(FeedItem meta, String url) throws OperationException
+	{
+		XmlElement root = document.children().isEmpty() ? null : (XmlElement) document.children().get(0);
+		String kind = root == null ? "" : root.getLocalName();
+		Vector itemElements = new Vector();
+		Vector channel = new Vector();
+		if (kind.equals("rss") || kind.equals("RDF")) {
+			Vector channels = childrenMatching(root.children().isEmpty() ? new Vector() : singleton(root), "channel");
+			for (int c = 0; c < channels.size(); c++)
+				channel.addAll(((XmlElement) channels.get(c)).children());
+			channel.addAll(root.children());
+			kind = "rss";
+		} else if (kind.equals("feed")) {
+			channel.addAll(root.children());
+			kind = "atom";
+		} else {
+			throw new OperationException("feed:get", "The document at " + url + " is not an RSS or Atom feed.");
+		}
+		Vector items = new Vector();
+		for (int i = 0; i < channel.size(); i++) {
+			XmlElement e = (XmlElement) channel.get(i);
+			String local = e.getLocalName();
+			if (local.equals("item") || local.equals("entry")) {
+				FeedItem item = new FeedItem();
+				for (int c = 0; c < e.children().size(); c++) {
+					XmlElement child = (XmlElement) e.children().get(c);
+					addElement(item, nameOf(child, kind), child);
+				}
+				items.add(item);
+			} else if (!local.equals("channel")) {
+				addElement(meta, nameOf(e, kind), e);
+			}
+		}
+		return items;
+	}
+
+	private static Vector singleton(XmlElement e)
+	{
+		Vector v = new Vector();
+		v.add(e);
+		return v;
+	}
+
+	private static String nameOf(XmlElement e, String defaultPrefix)
+	{
+		return e.name.indexOf(':') > 0 ? e.name : defaultPrefix + ":" + e.name;
+	}
+
+	private static void addElement(FeedItem item, String name, XmlElement e)
+	{
+		item.addValue(name, textOf(e).trim());
+		for (int a = 0; a < e.attributes.size(); a++) {
+			Attribute attr = (Attribute) e.attributes.get(a);
+			item.addValue(name + "@" + attr.qName, attr.value);
+		}
+		for (int c = 0; c < e.children().size(); c++) {
+			XmlElement child = (XmlElement) e.children().get(c);
+			addElement(item, name + "_" + child.getLocalName(), child);
+		}
+	}
+
+	/** The text of the element and all its descendants. */
+	private static String textOf(XmlElement e)
+	{
+		StringBuffer text = new StringBuffer(e.text);
+		for (int c = 0; c < e.children().size(); c++)
+			text.append(textOf((XmlElement) e.children().get(c)));
+		return text.toString();
+	}
 }

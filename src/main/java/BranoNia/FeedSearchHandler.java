@@ -125,14 +125,14 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 		ConnectionHandle objConnHandle = null;
 
 		if (DebugSupport.isEnabled()) {
-			DebugSupport.trace(context, (String[])null);
+			DebugSupport.dump(context, (String[])null);
 		}
 
 		try {
 			// Only used for the nolocal check; iteration below reads the feed input again.
-			String[] feeds = new String[] {context.getInput("feed")};
-			String scheme  = context.getInput("scheme");
-			this.stripMarkup = Booleans.isTrue(context.getInput("removexml"));
+			String[] feeds = new String[] {context.getParam("feed")};
+			String scheme  = context.getParam("scheme");
+			this.stripMarkup = Booleans.parse(context.getParam("removexml"));
 
 			// An unrecognised scheme leaves matchMode at its current value, CASE_INSENSITIVE by
 			// default.
@@ -147,7 +147,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 			}
 
 			// Conditionally check for remote feeds
-			if ("true".equals(context.getInput("nolocal"))) {
+			if ("true".equals(context.getParam("nolocal"))) {
 				FeedParams.checkRemoteUrls(feeds);
 			}
 
@@ -158,7 +158,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 			objConnHandle = FeedParams.overrideProxy(context);
 
 			// Split the attributes to search
-			searchAttributes = DebugSupport.tokenize(context.getInput("attrs"), " ,");
+			searchAttributes = DebugSupport.split(context.getParam("attrs"), " ,");
 
 			// Iterate through the attrs specified
 			for (int i = 0; i < searchAttributes.size(); i++) {
@@ -172,11 +172,10 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 			}
 
 			// Parse the query passed in
-			parseQuery(context.getInput("query"));
+			parseQuery(context.getParam("query"));
 
 			// Call iterate and have all the feeds in the collection processed
-			((RequestWrapper)context).iterate(context.getInput("feed"), context.createItem(), this,
-			                                   context.createItem());
+			((RequestWrapper)context).fetch(context.getParam("feed"), context.createItem(), this);
 
 			// Create an item comparator bearing the configuration
 			// of the sort order settings configured by the developer
@@ -192,10 +191,10 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 				FeedItem item = (FeedItem)matchedItems.get(i);
 
 				// Set the request context item
-				context.getOutputItem().copyFrom(item);
+				context.getOutput().copyFrom(item);
 
 				// Yield to the server
-				context.yieldResult();
+				context.writeItem();
 			}
 		} finally {
 			// Restore the connection
@@ -291,7 +290,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 	 *
 	 * @param item the feed item
 	 */
-	public void searchItem(FeedItem item) throws OperationException {
+	public void onEntry(FeedItem item) throws OperationException {
 		// Results go into a copy, so the incoming item is left unchanged.
 		FeedItem matched = request.createItem();
 		HtmlStripper stripper = new HtmlStripper();
@@ -299,7 +298,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 		// If all attributes are specified
 		if (searchAll) {
 			// Recomputed for each item, so the list follows that item's attribute names.
-			searchAttributes = ((RequestContext)item).getAttributes().getNames("*");
+			searchAttributes = new Vector(java.util.Arrays.asList(item.attributeNames()));
 		}
 
 		// Initialize the items
@@ -322,7 +321,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 			String curAttr = (String)searchAttributes.elementAt(i);
 
 			// Append the value
-			for (int x = 0; x < matched.getCount(curAttr); x++) {
+			for (int x = 0; x < matched.countValues(curAttr); x++) {
 				String curVal = matched.getValue(curAttr, x);
 
 				if (stripMarkup) {

@@ -9,7 +9,7 @@ public class GetFeedHandler implements Describable, ItemHandler
 	private int m_count = 0;
 	private OperationContext m_context;
 
-	public String describe()
+	public String getDescription()
 	{
 		return "";
 	}
@@ -23,7 +23,7 @@ public class GetFeedHandler implements Describable, ItemHandler
 	{
 		FeedItem connection = ((LanguageService) connected.getService("language.service")).getItem("_connection");
 		RequestWrapper wrapper = (RequestWrapper) connected;
-		ExecutionContext context = wrapper.getExecutionContext();
+		ExecutionContext context = wrapper.getContext();
 		FeedRequest conAttr = new FeedRequest();
 
 		if (Strings.isEmpty(connection.getValue("url")))
@@ -96,7 +96,7 @@ public class GetFeedHandler implements Describable, ItemHandler
 			if (!Strings.isEmpty(connection.getValue("proxyauthscheme")))
 				context.firewall.authScheme = connection.getValue("proxyauthscheme");
 			if (!Strings.isEmpty(connection.getValue("proxyssltype")))
-				context.firewall.sslType = connection.getValue("proxyssltype");
+				context.firewall.ssl = connection.getValue("proxyssltype");
 
 		}
 		// This must be set before the fetch, because onEntry reads it during the fetch.
@@ -114,10 +114,10 @@ public class GetFeedHandler implements Describable, ItemHandler
 		if (m_count == 0)
 		{
 
-			FeedItem output = m_context.getCurrentItem();
+			FeedItem output = m_context.getOutput();
 			// Index 1 is the second value.
-			if (output.getValueCount("rss:title") > 1)
-				output.setValue("rss:title", output.getValueAt("rss:title", 1));
+			if (output.countValues("rss:title") > 1)
+				output.setValue("rss:title", output.getValue("rss:title", 1));
 		}
 
 		m_context.writeItem();

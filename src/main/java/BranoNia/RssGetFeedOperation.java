@@ -36,20 +36,20 @@ public class RssGetFeedOperation implements ItemHandler
 	
 	public void execute(OperationContext context) throws OperationException
 	{
-        ExecutionContext ctx = ((RequestWrapper)context).getExecutionContext();
+        ExecutionContext ctx = ((RequestWrapper)context).getContext();
 
         // Start debugging
         if (DebugSupport.isEnabled()) 
-        	DebugSupport.start(context, new String[]{"cachefile", });
+        	DebugSupport.dump(context, new String[]{"cachefile", });
 		
         // target connection
         ConnectionHandle saveConnection = null; 
         try {
-	    	String basePath = context.getRequest().getProperty("_path");
-	    	int timeout = (int) Booleans.toLong(context.getParameter("timeout"));
-	    	String cacheName = context.getParameter("cachefile");
-			String feed = context.getParameter("feed");
-			String push = context.getParameter("push");
+	    	String basePath = context.getParam("_path");
+	    	int timeout = (int) Booleans.toLong(context.getParam("timeout"));
+	    	String cacheName = context.getParam("cachefile");
+			String feed = context.getParam("feed");
+			String push = context.getParam("push");
 			
 			// connection info
 			FeedParams.addFeeds(context);
@@ -58,7 +58,7 @@ public class RssGetFeedOperation implements ItemHandler
 			saveConnection = FeedParams.overrideProxy(context);
 			
 			// Check remote urls
-			if ("true".equals(context.getParameter("nolocal"))) FeedParams.checkRemoteUrls(new String[] {feed});
+			if ("true".equals(context.getParam("nolocal"))) FeedParams.checkRemoteUrls(new String[] {feed});
 
 			// check the incoming arguments
 			if (("new".equals(push)) && (cacheName == null)){
@@ -67,12 +67,13 @@ public class RssGetFeedOperation implements ItemHandler
 				throw new OperationException("feed:get", "Please specify a cache-file. A feed has to be cached to get 'new' items.");
 			}
 				
-			boolean useLink = Booleans.toBoolean(context.getParameter("uselink"));
+			boolean useLink = Booleans.parse(context.getParam("uselink"));
 
 			// create the fetcher, execute it and get its output
 			FeedFetcher fetcher = new FeedFetcher(basePath, feed);
 			fetcher.cacheFile = context.resolvePath(cacheName);
 			fetcher.mode = FeedFetcher.DEFAULT_MODE;
+			fetcher.useLink = useLink;
 			// Any other push value, including null, leaves the fetcher's own pushMode.
 			if ("all".equals(push)) {
 				fetcher.pushMode = FeedFetcher.PUSH_ALL;
@@ -82,24 +83,24 @@ public class RssGetFeedOperation implements ItemHandler
 			
 			// execute
 			fetcher.run(ctx);
-			FeedRecord record = ((RequestContext)context.getRequest()).getRecord();
+			FeedItem record = context.getOutput();
 		    // The current record is cleared and takes result 0; results from index 1 on are pushed
 		    // as new records. Result 0 must therefore exist.
 		    record.remove("*");
-		    FeedRecord outRecord = fetcher.getResult(0);
-	        record.copyFrom(outRecord, false);
+		    FeedItem outRecord = fetcher.getResult(0);
+	        record.copyFrom(outRecord);
 		    for (int i = 1; i < fetcher.getResultCount(); i++)
 		    {
-	        	FeedRecord newRecord = ctx.newRecord();
-        		newRecord.copyFrom(fetcher.getResult(i), false);
+	        	FeedItem newRecord = context.createItem();
+        		newRecord.copyFrom(fetcher.getResult(i));
 	        	ctx.push(newRecord);
 		    }
 		    
 			// Retrieve error return in stream
-			String errCode = outRecord.getAttribute("rsb:ecode");
+			String errCode = outRecord.getValue("rsb:ecode");
 			// Errors are read from result 0 only, after the other results have already been
 			// pushed, so output can precede the exception.
-			String errInfo = outRecord.getAttribute("rsb:emessage");
+			String errInfo = outRecord.getValue("rsb:emessage");
 			if (errCode != null || errInfo != null){
 				if (errCode == null) errCode = "feed:get";
 				if (errInfo == null) errInfo = "Error in retrieving feed " + feed;

@@ -91,8 +91,8 @@ class SpnegoTokenProvider {
 					debugInfo.append("KDC(config): ").append(krb5Cfg.getKDCList(krb5Cfg.getDefaultRealm())).append("\r\n");
 			}catch(Throwable ex) {
 				if (autoSet) {
-					if (StringUtil2.isEmpty(userRealm)) {
-						if (StringUtil2.isEmpty(userDomain)) {
+					if (Strings.isEmpty(userRealm)) {
+						if (Strings.isEmpty(userDomain)) {
 							int pos = principalName.lastIndexOf("@");
 							if (pos >= 0) {
 								userRealm = principalName.substring(pos + 1);
@@ -103,7 +103,7 @@ class SpnegoTokenProvider {
 					}
 					// The KDC comes from the text after the last '/' of the SPN, else after the
 					// last '@', e.g. "HTTP/web.example.com" gives "web.example.com".
-					if (StringUtil2.isEmpty(userKDC)) {
+					if (Strings.isEmpty(userKDC)) {
 						int pos = userSPN.lastIndexOf("/");
 						if (pos < 0) {
 							pos = userSPN.lastIndexOf("@");
@@ -116,12 +116,12 @@ class SpnegoTokenProvider {
 			}
 			
 			// Explicit values override the properties even when the configuration loaded fine.
-			if (! StringUtil2.isEmpty(userRealm)) {
+			if (! Strings.isEmpty(userRealm)) {
 				realmChanged = true;
 				System.setProperty("java.security.krb5.realm", userRealm);
 				if (debugInfo != null) debugInfo.append("Realm: ").append(userRealm).append("\r\n");
 			}			
-			if (! StringUtil2.isEmpty(userKDC)) {
+			if (! Strings.isEmpty(userKDC)) {
 				kdcChanged = true;
 				System.setProperty("java.security.krb5.kdc", userKDC);
 				if (debugInfo != null) debugInfo.append("KDC: ").append(userKDC).append("\r\n");
@@ -140,7 +140,7 @@ class SpnegoTokenProvider {
 	                        UnsupportedCallbackException {
 	                    for (int i = 0; i < callbacks.length; i++) {
 	                        // With an empty principal the name callback is left unanswered.
-	                        if (callbacks[i] instanceof NameCallback && (!StringUtil2.isEmpty(principalName))) {
+	                        if (callbacks[i] instanceof NameCallback && (!Strings.isEmpty(principalName))) {
 	                            ((NameCallback) callbacks[i]).setName(principalName);
 	                        } else if (callbacks[i] instanceof PasswordCallback) {
 	                            ((PasswordCallback) callbacks[i]).setPassword(userPassword.toCharArray());
@@ -251,7 +251,7 @@ class SpnegoTokenProvider {
 	}
 	
 	private static String toServicePrincipal(String principalName) {
-		if (StringUtil2.isEmpty(principalName)) return principalName;
+		if (Strings.isEmpty(principalName)) return principalName;
 		if ((!principalName.contains("@")) && (principalName.contains("/"))) {
 			return principalName.replace('/', '@');
 		}else {
@@ -260,7 +260,7 @@ class SpnegoTokenProvider {
 	}
 
 	private static String toUserPrincipal(String principalName) {
-		if (StringUtil2.isEmpty(principalName)) return principalName;
+		if (Strings.isEmpty(principalName)) return principalName;
 		if ((!principalName.contains("@")) && (principalName.contains("/"))) {
 			int pos = principalName.indexOf("/");
 			String host = principalName.substring(0, pos);

@@ -85,8 +85,7 @@ public class UnionFeed extends FeedParams
 	    {
 	      tasks[i] = new FeedTask();
 	      tasks[i].url = params.getParam("feed", i);
-	      tasks[i].context = params;
-	      tasks[i].wrapper = params;
+	      tasks[i].request = params;
 	      tasks[i].user = params.getParam("user", i);
 	      tasks[i].password = params.getParam("password", i);
 	      tasks[i].auth = params.getParam("auth", i);
@@ -105,7 +104,7 @@ public class UnionFeed extends FeedParams
 	    for (int i = 1; i < tasks.length; i++)
 	    {
 	        if (parallel)
-	          runTaskNoOp(tasks[i]);
+	          runTask(tasks[i]);
 	        else
 	          tasks[i].fetch();
 	    }
@@ -135,25 +134,25 @@ public class UnionFeed extends FeedParams
 	      String key = (String) grps.nextElement();
 	      FeedGroup grp = (FeedGroup) groups.get(key);
 	      
-	      params.getOutput().selectAttributes("*");
+	      params.getOutput().remove("*");
 	      
 	      // Count equals occurrences, so a duplicate inside one feed also adds to it.
-	      params.addOutput("feed:count", grp.sourceFeeds.size() + "");
+	      params.getOutput().setValue("feed:count", grp.sourceFeeds.size() + "");
 	      for (int i = 0; i < grp.sourceFeeds.size(); i++)
-	        params.addOutput("feed:source", (String)grp.sourceFeeds.get(i), i);
+	        params.getOutput().setValue("feed:source", (String)grp.sourceFeeds.get(i), i);
 	      
 	      for (int i = 0; i < grp.links.size(); i++)
-	        params.addOutput("feed:link", (String)grp.links.get(i), i);
+	        params.getOutput().setValue("feed:link", (String)grp.links.get(i), i);
 	      
 	      for (int i = 0; i < grp.descriptions.size(); i++)
-	        params.addOutput("feed:description", (String)grp.descriptions.get(i), i); 
+	        params.getOutput().setValue("feed:description", (String)grp.descriptions.get(i), i); 
 	      
 	      for (int i = 0; i < grp.titles.size(); i++)
-	        params.addOutput("feed:title", (String)grp.titles.get(i), i);
+	        params.getOutput().setValue("feed:title", (String)grp.titles.get(i), i);
 	      
-	      params.getOutput().setItem(grp.item);
+	      params.getOutput().copyFrom(grp.item);
 	      
-	      params.finishItem();
+	      params.writeItem();
 	     }
 	}
 

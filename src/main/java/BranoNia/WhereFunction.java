@@ -12,10 +12,10 @@ class WhereFunction implements FunctionProvider {
 	 * equalsIgnoreCase.
 	 */
 	private QueryContext context = null;
-	private List<Row> rows = null;
+	private List<TypedValue> rows = null;
 
 	// Initializing constructor
-	public WhereFunction(QueryContext context, List<Row> rows) {
+	public WhereFunction(QueryContext context, List<TypedValue> rows) {
 		this.context = context;
 		this.rows = rows;
 	}
@@ -122,20 +122,20 @@ class WhereFunction implements FunctionProvider {
 	}
 
 	// Collects the values according to the column name
-	private void collectValues(ExpressionNode exp, List<Row> rows, String col, List<String> values) {
+	private void collectValues(ExpressionNode exp, List<TypedValue> rows, String col, List<String> values) {
 		// If it is a column reference
 		if (exp instanceof ColumnRef) {
 			ColumnRef cref = (ColumnRef)exp;
 			String crname  = cref.column.text.toLowerCase();
 			if (col.equalsIgnoreCase(crname)) {
 				// Acquire the value as requested
-				if (cref.value.isReference()) {
+				if (cref.value.isPlaceholder()) {
 					// A reference whose row isn't found adds nothing and so shifts later indexes;
 					// a row with a null value adds "".
-					Row row = RowLookup.find(rows, cref.value.text);
+					TypedValue row = RowLookup.find(rows, cref.value.text);
 					if (row != null) {
 						// Add the values to the collection
-						values.add(row.value == null ? "" : Strings.toText(row.value));
+						values.add(row.getValue() == null ? "" : Strings.toText(row.getValue()));
 					}
 				} else {
 					values.add(cref.value.text);

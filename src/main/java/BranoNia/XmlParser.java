@@ -168,10 +168,20 @@ class XmlParser
 			while (q < body.length() && Character.isWhitespace(body.charAt(q)))
 				q++;
 			char open = q < body.length() ? body.charAt(q) : 0;
-			int close = (open == '"' || open == '\'') ? body.indexOf(open, q + 1) : -1;
-			if (close < 0)
-				throw new Asn1Exception("An unquoted value for " + name + " in <" + qName + ">.");
-			String value = decode(body.substring(q + 1, close));
+			int close;
+			String value;
+			if (open == '"' || open == '\'') {
+				close = body.indexOf(open, q + 1);
+				if (close < 0)
+					throw new Asn1Exception("An unclosed value for " + name + " in <" + qName + ">.");
+				value = decode(body.substring(q + 1, close));
+			} else {
+				// an unquoted value, as operation descriptions write them, runs to the next space
+				close = q;
+				while (close < body.length() && !Character.isWhitespace(body.charAt(close)))
+					close++;
+				value = decode(body.substring(q, close));
+			}
 			if (namespaceAware && name.equals("xmlns"))
 				declared.put("", value);
 			else if (namespaceAware && name.startsWith("xmlns:"))

@@ -76,7 +76,7 @@ class XmlTest {
 	@Test
 	void malformedMarkupIsAnError() {
 		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b></a>"));
-		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a x=1/>"));
+		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a x/>"));
 		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b>"));
 	}
 

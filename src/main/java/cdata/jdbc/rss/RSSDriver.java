@@ -472,4 +472,8 @@ public class RSSDriver implements Driver {
     return false;
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    throw new java.sql.SQLFeatureNotSupportedException("The driver does not log through java.util.logging.");
+  }
+
 }

@@ -1,0 +1,6 @@
+package BranoNia;
+
+/** A node of a WHERE expression. */
+abstract class ExpressionNode
+{
+}

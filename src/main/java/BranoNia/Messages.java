@@ -1,0 +1,14 @@
+package BranoNia;
+
+import java.util.Locale;
+
+/** The language of the driver's messages and of the formats it reads and writes. */
+public class Messages
+{
+	static Locale locale = Locale.ENGLISH;
+
+	public static void setLanguage(String language)
+	{
+		locale = new Locale(language);
+	}
+}

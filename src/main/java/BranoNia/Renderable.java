@@ -1,0 +1,7 @@
+package BranoNia;
+
+/** A script tag that renders its element. */
+public interface Renderable
+{
+	void render(ExecutionContext info) throws OperationException;
+}
