@@ -50,7 +50,9 @@ public class JdbcFactory
 	static ResultSet createResultSet(String table, String[] names, Vector types, Vector rows) throws SQLException
 	{
 		RowSetMetaDataImpl meta = new RowSetMetaDataImpl();
-		meta.setColumnCount(names.length);
+		// a table without columns, such as sys_connect, keeps the count it starts with, 0
+		if (names.length > 0)
+			meta.setColumnCount(names.length);
 		for (int i = 0; i < names.length; i++) {
 			int type = ((Integer) types.get(i)).intValue();
 			meta.setColumnName(i + 1, names[i]);
@@ -73,6 +75,8 @@ public class JdbcFactory
 			}
 			rs.insertRow();
 			rs.moveToCurrentRow();
+			// a row is inserted after the current one
+			rs.last();
 		}
 		rs.setReadOnly(true);
 		rs.beforeFirst();
