@@ -80,27 +80,33 @@ class FeedFetcher
 		results.add(item);
 	}
 
-	private static String key(FeedItem item, boolean useLink)
+	private static String guid(FeedItem item)
 	{
-		String guid = item.getValue("rss:guid") != null ? item.getValue("rss:guid") : item.getValue("atom:id");
-		if (guid == null && useLink)
-			guid = item.getValue("rss:link") != null ? item.getValue("rss:link") : item.getValue("atom:link@href");
-		return guid;
+		return item.getValue("rss:guid") != null ? item.getValue("rss:guid") : item.getValue("atom:id");
 	}
 
+	private static String link(FeedItem item)
+	{
+		return item.getValue("rss:link") != null ? item.getValue("rss:link") : item.getValue("atom:link@href");
+	}
+
+	/** The items whose guid, or link when they have none and useLink is set, the cached items lack. */
 	private Vector newItems(Vector items, Vector cached)
 	{
 		Hashtable known = new Hashtable();
 		for (int i = 0; i < cached.size(); i++) {
-			String key = key((FeedItem) cached.get(i), useLink);
-			if (key != null)
-				known.put(key, key);
+			FeedItem item = (FeedItem) cached.get(i);
+			if (guid(item) != null)
+				known.put(guid(item), item);
+			if (useLink && link(item) != null)
+				known.put(link(item), item);
 		}
 		Vector fresh = new Vector();
 		for (int i = 0; i < items.size(); i++) {
-			String key = key((FeedItem) items.get(i), useLink);
+			FeedItem item = (FeedItem) items.get(i);
+			String key = guid(item) != null ? guid(item) : useLink ? link(item) : null;
 			if (key == null || !known.containsKey(key))
-				fresh.add(items.get(i));
+				fresh.add(item);
 		}
 		return fresh;
 	}

@@ -65,7 +65,7 @@ public class RequestWrapper implements OperationContext
 
 	/**
 	 * Fetches the feed, makes its channel values the _meta item, and hands each item to the handler
-	 * with the output item holding a copy of it.
+	 * with the output item holding a copy of it, for the handler to write.
 	 */
 	void fetch(String url, FeedItem output, ItemHandler handler) throws OperationException
 	{
@@ -80,5 +80,7 @@ public class RequestWrapper implements OperationContext
 			this.output.copyFrom(fetcher.getResult(i));
 			handler.onEntry(fetcher.getResult(i));
 		}
+		// what the handler did not write stays unwritten
+		this.output = new FeedItem();
 	}
 }
