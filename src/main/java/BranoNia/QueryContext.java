@@ -35,6 +35,8 @@ class QueryContext
 	List<TypedValue> parameters = new ArrayList<TypedValue>();
 	/** The values of the parameters of the SQL getSql wrote last, in order. */
 	Vector sqlValues = new Vector();
+	/** The attr elements of the table's rsb:info, once the query runs. */
+	Vector columns = new Vector();
 	private Vector tokens = new Vector();
 	private int pos = 0;
 
@@ -330,9 +332,9 @@ class QueryContext
 			if (c.getColumns()[0].equals("*"))
 				sql.append("*");
 			else if (c.getLeftOperand() != null)
-				sql.append(c.getLeftOperand().function).append("(").append(valueSql(c.getLeftOperand().argument, q)).append(")");
+				sql.append(c.getLeftOperand().function).append("(").append(valueSql(c.getLeftOperand().argument, q, Types.DOUBLE)).append(")");
 			else
-				sql.append(q.quote(c.getColumns()[0]));
+				sql.append(q.quote(canonical(c.getColumns()[0])));
 			if (c.getAlias() != null)
 				sql.append(" AS ").append(q.quote(c.getAlias()));
 		}
@@ -341,7 +343,7 @@ class QueryContext
 			sql.append(" WHERE ").append(whereSql(select.where, q));
 		for (int i = 0; i < select.orderBy.size(); i++) {
 			Object[] o = (Object[]) select.orderBy.get(i);
-			sql.append(i == 0 ? " ORDER BY " : ", ").append(q.quote((String) o[0])).append(((Boolean) o[1]).booleanValue() ? " ASC" : " DESC");
+			sql.append(i == 0 ? " ORDER BY " : ", ").append(q.quote(canonical((String) o[0]))).append(((Boolean) o[1]).booleanValue() ? " ASC" : " DESC");
 		}
 		return sql.toString();
 	}
@@ -353,16 +355,27 @@ class QueryContext
 			return "(" + whereSql(b.left, q) + " " + b.operator + " " + whereSql(b.right, q) + ")";
 		}
 		ColumnRef c = (ColumnRef) e;
+		String column = q.quote(canonical(c.column.text));
 		if (c.value.type == TokenKind.Null)
-			return q.quote(c.column.text) + (c.operator.equals("=") ? " IS NULL" : " IS NOT NULL");
-		return q.quote(c.column.text) + " " + c.operator + " " + valueSql(c.value, q);
+			return column + (c.operator.equals("=") ? " IS NULL" : " IS NOT NULL");
+		return column + " " + c.operator + " " + valueSql(c.value, q, jdbcType(column(columns, c.column.text).getAttribute("xs:type")));
 	}
 
-	private String valueSql(Token value, Quoter q) throws SQLException
+	/** The column's name as the table's rsb:info writes it. */
+	private String canonical(String name) throws SQLException
+	{
+		XmlElement c = column(columns, name);
+		if (c == null)
+			throw new SQLException("Unknown column '" + name + "'.");
+		return c.getAttribute("name");
+	}
+
+	/** A column, or a parameter holding the value as the type (of the column it is compared with). */
+	private String valueSql(Token value, Quoter q, int type) throws SQLException
 	{
 		if (isColumn(value))
-			return q.quote(value.text);
-		sqlValues.add(value.isPlaceholder() ? parameter(value) : literal(value));
+			return q.quote(canonical(value.text));
+		sqlValues.add(typed(value.isPlaceholder() ? parameter(value) : literal(value), type));
 		Token placeholder = value.isPlaceholder() ? value : new Token("@v" + sqlValues.size(), TokenKind.Identifier);
 		return placeholder.resolve(q);
 	}
@@ -415,11 +428,11 @@ class QueryContext
 				case Types.BOOLEAN:
 					return Boolean.valueOf(text.equalsIgnoreCase("true") || text.equals("1"));
 				case Types.INTEGER:
-					return Integer.valueOf(text);
+					return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : Integer.valueOf(text);
 				case Types.BIGINT:
-					return Long.valueOf(text);
+					return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : Long.valueOf(text);
 				case Types.DOUBLE:
-					return Double.valueOf(text);
+					return value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : Double.valueOf(text);
 			}
 		} catch (Exception e) {
 			return null;
@@ -452,14 +465,36 @@ class QueryContext
 	/** The columns the query gives, without running it. */
 	java.sql.ResultSetMetaData describe() throws SQLException
 	{
-		return select(new Vector(), Script.columns(script())).getMetaData();
+		columns = Script.columns(script());
+		return select(new Vector(), columns).getMetaData();
 	}
 
-	/** Runs the query for the connection and gives its rows. */
+	/**
+	 * Runs the query for the connection and gives its rows. With AutoCache the table's rows are
+	 * then kept in the cache database; with Offline the query is answered from there.
+	 */
 	ResultSet run(InternalConnection connection) throws SQLException
 	{
 		XmlElement root = script();
-		Vector columns = Script.columns(root);
+		columns = Script.columns(root);
+		select.table.name = Script.info(root).getAttribute("title");
+		BaseDialect dialect = null;
+		if (Booleans.parse(connection.getProperty("Offline")) || Booleans.parse(connection.getProperty("AutoCache"))) {
+			dialect = BaseDialect.forDriver(connection.getProperty("CacheDriver"));
+			if (dialect == null)
+				throw new SQLException("No cache database is known for the driver '" + connection.getProperty("CacheDriver") + "'.");
+		}
+		if (Booleans.parse(connection.getProperty("Offline"))) {
+			if (columns.isEmpty())
+				throw new SQLException(ErrorMessages.getMessage(ErrorMessages.ERR_OFFLINE));
+			Vector[] outputs = outputs();
+			try (java.sql.Connection db = BaseDialect.open(connection)) {
+				return JdbcFactory.createResultSet(select.table.name, (String[]) outputs[0].toArray(new String[0]), outputs[1],
+					dialect.load(db, this, outputs[1]));
+			} catch (Exception e) {
+				throw new SQLException(ErrorMessages.newExceptionWithMessage(ErrorMessages.ERR_OFFLINE, e.getMessage()).getMessage(), e);
+			}
+		}
 		Vector rows;
 		try {
 			ExecutionContext context = new ExecutionContext(connection);
@@ -468,6 +503,13 @@ class QueryContext
 			rows = Script.run(root, context);
 		} catch (OperationException e) {
 			throw new SQLException(e.getMessage(), e);
+		}
+		if (dialect != null && !columns.isEmpty()) {
+			try (java.sql.Connection db = BaseDialect.open(connection)) {
+				dialect.store(db, select.table.name, columns, rows);
+			} catch (Exception e) {
+				throw new SQLException("Cannot cache the table " + select.table.name + ": " + e.getMessage(), e);
+			}
 		}
 		return select(rows, columns);
 	}
@@ -495,32 +537,10 @@ class QueryContext
 		}
 		int from = Math.min(select.offset, kept.size());
 		int to = select.limit > 0 ? Math.min(kept.size(), from + select.limit) : kept.size();
-
-		Vector names = new Vector();
-		Vector types = new Vector();
-		Vector sources = new Vector();
-		for (int i = 0; i < select.columns.size(); i++) {
-			ColumnSpec spec = (ColumnSpec) select.columns.get(i);
-			if (spec.getColumns()[0].equals("*")) {
-				for (int c = 0; c < columns.size(); c++) {
-					XmlElement col = (XmlElement) columns.get(c);
-					names.add(col.getAttribute("name"));
-					types.add(Integer.valueOf(jdbcType(col.getAttribute("xs:type"))));
-					sources.add(col);
-				}
-			} else if (spec.getLeftOperand() != null) {
-				names.add(spec.getAlias() != null ? spec.getAlias() : spec.getColumns()[0]);
-				types.add(Integer.valueOf(Types.INTEGER));
-				sources.add(spec);
-			} else {
-				XmlElement col = column(columns, spec.getColumns()[0]);
-				if (col == null)
-					throw new SQLException("Unknown column '" + spec.getColumns()[0] + "'.");
-				names.add(spec.getAlias() != null ? spec.getAlias() : col.getAttribute("name"));
-				types.add(Integer.valueOf(jdbcType(col.getAttribute("xs:type"))));
-				sources.add(col);
-			}
-		}
+		Vector[] outputs = outputs();
+		Vector names = outputs[0];
+		Vector types = outputs[1];
+		Vector sources = outputs[2];
 		Vector data = new Vector();
 		for (int r = from; r < to; r++) {
 			FeedItem row = (FeedItem) kept.get(r);
@@ -583,6 +603,40 @@ class QueryContext
 			case "<=": return r <= 0;
 			default: return r >= 0;
 		}
+	}
+
+	/**
+	 * The result's columns: {names, JDBC types, sources}, a source being the rsb:info attr element of
+	 * a column or the ColumnSpec of a function.
+	 */
+	private Vector[] outputs() throws SQLException
+	{
+		Vector names = new Vector();
+		Vector types = new Vector();
+		Vector sources = new Vector();
+		for (int i = 0; i < select.columns.size(); i++) {
+			ColumnSpec spec = (ColumnSpec) select.columns.get(i);
+			if (spec.getColumns()[0].equals("*")) {
+				for (int c = 0; c < columns.size(); c++) {
+					XmlElement col = (XmlElement) columns.get(c);
+					names.add(col.getAttribute("name"));
+					types.add(Integer.valueOf(jdbcType(col.getAttribute("xs:type"))));
+					sources.add(col);
+				}
+			} else if (spec.getLeftOperand() != null) {
+				names.add(spec.getAlias() != null ? spec.getAlias() : spec.getColumns()[0]);
+				types.add(Integer.valueOf(Types.INTEGER));
+				sources.add(spec);
+			} else {
+				XmlElement col = column(columns, spec.getColumns()[0]);
+				if (col == null)
+					throw new SQLException("Unknown column '" + spec.getColumns()[0] + "'.");
+				names.add(spec.getAlias() != null ? spec.getAlias() : col.getAttribute("name"));
+				types.add(Integer.valueOf(jdbcType(col.getAttribute("xs:type"))));
+				sources.add(col);
+			}
+		}
+		return new Vector[] {names, types, sources};
 	}
 
 	/** Nulls first, then the values' own order, or their text when they differ in kind. */
