@@ -1,0 +1,10 @@
+package BranoNia;
+
+/** A cell expression that cannot be evaluated. */
+class EvaluationException extends Exception
+{
+	EvaluationException(String text)
+	{
+		super(text);
+	}
+}

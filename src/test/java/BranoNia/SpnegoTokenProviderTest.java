@@ -1,0 +1,28 @@
+package BranoNia;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+/** Needs the KDC that .ci/run starts: realm EXAMPLE.TEST on port 88 of the host in RSS_KDC, user alice, service HTTP/localhost. */
+class SpnegoTokenProviderTest {
+
+	static final String KDC = System.getenv("RSS_KDC");
+
+	@Test
+	void getsATokenFromTheKdcAndFailsWithAWrongPassword() {
+		assertNotNull(KDC, "RSS_KDC names the KDC");
+		StringBuffer debug = new StringBuffer();
+		byte[] token = SpnegoTokenProvider.getSpnegoToken("alice", null, "alice-pw", "HTTP/localhost", "refreshKrb5Config=true",
+			"EXAMPLE.TEST", KDC, false, debug);
+		// a GSS-API initial context token
+		assertEquals(0x60, token[0] & 0xFF, debug.toString());
+		assertTrue(debug.toString().contains("password=\"********\""));
+		assertNull(System.getProperty("java.security.krb5.kdc"));
+
+		AuthException e = assertThrows(AuthException.class, () -> SpnegoTokenProvider.getSpnegoToken("alice", null, "wrong", "HTTP/localhost",
+			"refreshKrb5Config=true", "EXAMPLE.TEST", KDC, false, null));
+		assertEquals("Cannot get SPNEGO/Kerberos authentication token.", e.getMessage());
+		assertNotNull(e.getCause());
+	}
+}
