@@ -23,7 +23,7 @@ class DateTime
 	@Override
 	public String toString()
 	{
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Messages.locale);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f.format(toDate());
 	}

@@ -2,10 +2,9 @@ package BranoNia;
 
 import java.util.Comparator;
 
-/** Orders items by attributes, each ascending or not, compared as text (type 1) or numbers (type 4). */
+/** Orders items by attributes, each ascending or not, compared as numbers (type 4) or else as text. */
 class ItemComparator implements Comparator
 {
-	static final int TEXT = 1;
 	static final int NUMBER = 4;
 	private String[] attributes;
 	private boolean[] ascending;

@@ -2,7 +2,7 @@ package BranoNia;
 
 import java.util.Locale;
 
-/** The language of the driver's messages and of the formats it reads and writes. */
+/** The language of the driver's messages and of the dates it writes. */
 public class Messages
 {
 	static Locale locale = Locale.ENGLISH;

@@ -57,6 +57,18 @@ class EngineTest {
 	}
 
 	@Test
+	void tokenAndProxySettingsReachTheFetch() throws Exception {
+		assertTrue(query(FeedServer.connect("URL", server.url("token/news.rss"), "AuthToken", "tok"), "SELECT * FROM RSSFeed").next());
+		assertThrows(SQLException.class, () -> query(FeedServer.connect("URL", server.url("token/news.rss")), "SELECT * FROM RSSFeed"));
+		String port = String.valueOf(server.server.getAddress().getPort());
+		BaseConnection proxied = FeedServer.connect("URL", "http://feeds.invalid/blog.atom", "ProxyServer", "127.0.0.1", "ProxyPort", port);
+		assertTrue(query(proxied, "SELECT * FROM AtomFeed").next());
+		SQLException e = assertThrows(SQLException.class, () -> query(FeedServer.connect("URL", server.url("news.rss"),
+			"ProxyServer", "127.0.0.1", "FirewallType", "SOCKS5", "FirewallServer", "127.0.0.1"), "SELECT * FROM RSSFeed"));
+		assertTrue(e.getMessage().startsWith("Values found for proxy settings although firewall type is set."), e.getMessage());
+	}
+
+	@Test
 	void atomFeedRowsFromARelativeFile() throws Exception {
 		BaseConnection c = FeedServer.connect("URL", "blog.atom", "Location", FeedServer.FEEDS.toString());
 		ResultSet rs = query(c, "SELECT * FROM AtomFeed");

@@ -9,7 +9,11 @@ import java.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Serves the test feeds on loopback: /name from src/test/resources/feeds, /private/name behind basic credentials ann:secret, /slow/name after two seconds. */
+/**
+ * Serves the test feeds on loopback: /name from src/test/resources/feeds, /private/name behind basic
+ * credentials ann:secret, /token/name behind the bearer token tok, /slow/name after two seconds. As
+ * a proxy it serves the same paths of any host.
+ */
 class FeedServer implements AutoCloseable {
 
 	static final Path FEEDS = Paths.get("src/test/resources/feeds").toAbsolutePath();
@@ -23,6 +27,11 @@ class FeedServer implements AutoCloseable {
 			if (path.startsWith("/private/") && !("Basic " + Base64.getEncoder().encodeToString("ann:secret".getBytes())).equals(auth)) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"feeds\"");
 				exchange.sendResponseHeaders(401, -1);
+				exchange.close();
+				return;
+			}
+			if (path.startsWith("/token/") && !"Bearer tok".equals(auth)) {
+				exchange.sendResponseHeaders(403, -1);
 				exchange.close();
 				return;
 			}
