@@ -160,7 +160,7 @@ class FeedParser extends XmlParser
 		Vector itemElements = new Vector();
 		Vector channel = new Vector();
 		if (kind.equals("rss") || kind.equals("RDF")) {
-			Vector channels = childrenMatching(root.children().isEmpty() ? new Vector() : singleton(root), "channel");
+			Vector channels = childrenMatching(singleton(root), "channel");
 			for (int c = 0; c < channels.size(); c++)
 				channel.addAll(((XmlElement) channels.get(c)).children());
 			channel.addAll(root.children());
