@@ -22,7 +22,10 @@ class RemainingPartsTest {
 		assertFalse(p.hasMore());
 		assertEquals("", p.nextValue());
 		assertEquals(0, ImapClient.parseIntSafe("twelve"));
-		assertEquals("a b", new ValueParser("(a b)", true).nextValue() + " " + new ValueParser("(a b)", true).lastQuoted() + "b");
+		ValueParser outer = new ValueParser("(a b)", true);
+		assertEquals("a", outer.nextValue());
+		assertEquals("b", outer.nextValue());
+		assertEquals("x\\\"y", new ValueParser("a \"x\\\"y\"").lastQuoted());
 	}
 
 	@Test
