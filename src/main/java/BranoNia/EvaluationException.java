@@ -3,8 +3,4 @@ package BranoNia;
 /** A cell expression that cannot be evaluated. */
 class EvaluationException extends Exception
 {
-	EvaluationException(String text)
-	{
-		super(text);
-	}
 }
