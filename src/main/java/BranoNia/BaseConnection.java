@@ -48,7 +48,7 @@ public abstract class BaseConnection implements Connection
   public void rollback() throws SQLException { throw new SQLException("The connection is in auto-commit mode."); }
   public void close() { internalConnection.close(); }
   public boolean isClosed() { return internalConnection.isClosed(); }
-  public void setReadOnly(boolean readOnly) throws SQLException { if (!readOnly) throw new SQLFeatureNotSupportedException("The connection is read-only."); }
+  public void setReadOnly(boolean readOnly) { } // a hint: the connection stays read-only
   public boolean isReadOnly() { return true; }
   public void setCatalog(String catalog) { }
   public String getCatalog() { return null; }

@@ -2,6 +2,8 @@ package BranoNia;
 
 import cdata.jdbc.rss.RSSConnection;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -80,6 +82,22 @@ public class JdbcFactory
 		}
 		rs.setReadOnly(true);
 		rs.beforeFirst();
-		return rs;
+		// the row set throws for isClosed, getHoldability and next past the end, which JDBC clients call
+		final boolean[] closed = { false };
+		return (ResultSet) Proxy.newProxyInstance(JdbcFactory.class.getClassLoader(), new Class[] { ResultSet.class }, (proxy, method, args) -> {
+			if (method.getName().equals("next") && (rs.size() == 0 || rs.isAfterLast()))
+				return false;
+			if (method.getName().equals("isClosed"))
+				return closed[0];
+			if (method.getName().equals("getHoldability"))
+				return ResultSet.HOLD_CURSORS_OVER_COMMIT;
+			if (method.getName().equals("close"))
+				closed[0] = true;
+			try {
+				return method.invoke(rs, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
 	}
 }

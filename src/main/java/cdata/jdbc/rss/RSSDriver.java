@@ -180,14 +180,17 @@ public class RSSDriver implements Driver {
     return 0;
   }
 
-  /**
-   * Unlike connect, info keys are read as given, so only lowercase keys without spaces are picked
-   * up.
-   */
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
     if (info == null) {
       info = new Properties();
     }
+    // info keys are normalised as in connect
+    Properties props = new Properties();
+    for(Iterator it = info.keySet().iterator(); it.hasNext(); ) {
+      String key = (String)it.next();
+      props.put(key.replace(" ", "").toLowerCase(), info.get(key));
+    }
+    info = props;
     // Strip the prefix from the URL:
     String strippedUrl = "";
     // Same prefix order and +1 offset as in connect.
@@ -212,12 +215,12 @@ public class RSSDriver implements Driver {
         throw new DriverSQLException(e.getMessage());
       }
     }
-    // Keys lose their spaces and values are trimmed, as in connect.
+    // Keys lose their spaces and are lowercased, and values are trimmed, as in connect.
     Hashtable newparms = new Hashtable();
       for (Enumeration e = parms.keys() ; e.hasMoreElements() ;) {
         String key = (String)e.nextElement();
         String value = ((String)parms.get(key)).trim();
-        newparms.put(key.replace(" ", ""), value);
+        newparms.put(key.replace(" ", "").toLowerCase(), value);
       }
 
     String name = "";

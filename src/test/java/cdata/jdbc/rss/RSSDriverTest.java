@@ -72,17 +72,19 @@ class RSSDriverTest {
 	}
 
 	@Test
-	void listsEveryPropertySortedWithUrlValuesFirst() throws Exception {
+	void listsEveryPropertyOnceSortedWithUrlValuesFirst() throws Exception {
 		Properties info = new Properties();
-		info.setProperty("timeout", "10");
-		info.setProperty("user", "bob");
-		DriverPropertyInfo[] props = new RSSDriver().getPropertyInfo("jdbc:rss:timeout=30", info);
+		info.setProperty("Timeout", "10");
+		info.setProperty("User", "bob");
+		DriverPropertyInfo[] props = new RSSDriver().getPropertyInfo("jdbc:rss:URL=a.rss;Timeout=9", info);
 		assertEquals(35, props.length);
 		assertEquals("authtoken", props[0].name);
 		assertEquals("verbosity", props[props.length - 1].name);
 		for (DriverPropertyInfo p : props) {
 			if (p.name.equals("timeout"))
-				assertEquals("30", p.value);
+				assertEquals("9", p.value);
+			if (p.name.equals("url"))
+				assertEquals("a.rss", p.value);
 			if (p.name.startsWith("user"))
 				assertEquals("user /bob", p.name + "/" + p.value);
 		}
@@ -98,6 +100,8 @@ class RSSDriverTest {
 		assertEquals("jdbc:rss:URL=x;User=ann", md.getURL());
 		assertEquals("ann", md.getUserName());
 		assertTrue(md.isReadOnly());
+		c.setReadOnly(false);
+		assertTrue(c.isReadOnly());
 		assertFalse(md.supportsTransactions());
 		ResultSet tables = md.getTables(null, null, "%Feed", null);
 		assertTrue(tables.next());
@@ -116,6 +120,14 @@ class RSSDriverTest {
 		assertTrue(keys.next());
 		assertEquals("ID", keys.getString("COLUMN_NAME"));
 		assertFalse(keys.next());
+		assertFalse(keys.next());
+		ResultSet none = md.getColumns(null, null, "RSSFeed", "Nothing%");
+		assertFalse(none.next());
+		assertFalse(none.next());
+		assertEquals(ResultSet.HOLD_CURSORS_OVER_COMMIT, keys.getHoldability());
+		assertFalse(keys.isClosed());
+		keys.close();
+		assertTrue(keys.isClosed());
 	}
 
 	@Test
