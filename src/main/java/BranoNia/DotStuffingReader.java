@@ -49,12 +49,12 @@ class DotStuffingReader extends RandomAccessFile
 			// The extra dot is emitted without consuming input. The real dot is copied next, so
 			// ".a" becomes "..a".
 			if (buffer[bufferPos] == DOT && atLineStart) {
-				b[outLen] = DOT;
+				b[off + outLen] = DOT;
                 atLineStart = false;
                 continue;
             }
             atLineStart = buffer[bufferPos] == NEWLINE;
-			b[outLen] = buffer[bufferPos++];
+			b[off + outLen] = buffer[bufferPos++];
 		}
 		// Leftover count, because the output may fill before the buffer empties.
 		bufferLen = readLen - bufferPos;

@@ -375,14 +375,12 @@ public class DsaSigner extends SignatureAlgorithm
 			}
 			else
 			{
-				if ( rgbSig.length < rgbHash.length )
-				{
-					return false;
-				}
-				r_bytes = new byte[rgbHash.length];
-				System.arraycopy( rgbSig, 0, r_bytes, 0, rgbHash.length );
-				s_bytes = new byte[rgbSig.length - rgbHash.length];
-				System.arraycopy( rgbSig, rgbHash.length, s_bytes, 0, rgbSig.length - rgbHash.length );
+				// r and s each fill one half, as sign writes them
+				int half = rgbSig.length / 2;
+				r_bytes = new byte[half];
+				System.arraycopy( rgbSig, 0, r_bytes, 0, half );
+				s_bytes = new byte[rgbSig.length - half];
+				System.arraycopy( rgbSig, half, s_bytes, 0, rgbSig.length - half );
 			}
 	
 			BigInteger r = new BigInteger( 1, r_bytes );

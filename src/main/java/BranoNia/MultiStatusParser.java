@@ -233,6 +233,7 @@ class MultiStatusParser extends XmlParser
                 lastModified = new StringBuffer();
                 propStart = -1;
                 status = new StringBuffer();
+                responseDescription = new StringBuffer();
                 break;
             case 4:
                 // Depth 0 in state 4 is the closing prop tag itself.

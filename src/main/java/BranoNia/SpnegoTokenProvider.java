@@ -82,13 +82,15 @@ class SpnegoTokenProvider {
 
 			// test Krb5 config
 			try {
-				// Any failure loading the Kerberos configuration lands in the catch, and only
-				// then, with autoSet, are realm and KDC derived.
+				// A configuration that fails to load or names no realm or KDC lands in the catch,
+				// and only then, with autoSet, are realm and KDC derived.
 				Config krb5Cfg = Config.getInstance();
+				String realm = krb5Cfg.getDefaultRealm();
+				String kdcList = krb5Cfg.getKDCList(realm);
 				if (debugInfo != null)
-					debugInfo.append("Realm(config): ").append(krb5Cfg.getDefaultRealm()).append("\r\n");
+					debugInfo.append("Realm(config): ").append(realm).append("\r\n");
 				if (debugInfo != null)
-					debugInfo.append("KDC(config): ").append(krb5Cfg.getKDCList(krb5Cfg.getDefaultRealm())).append("\r\n");
+					debugInfo.append("KDC(config): ").append(kdcList).append("\r\n");
 			}catch(Throwable ex) {
 				if (autoSet) {
 					if (Strings.isEmpty(userRealm)) {

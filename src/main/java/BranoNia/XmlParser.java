@@ -3,7 +3,7 @@ package BranoNia;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -22,9 +22,9 @@ class XmlParser
 	private StringBuffer text = new StringBuffer();
 	private StringBuffer markup = null;
 	private char quote = 0;
-	/** Per open element: its qualified name and the prefixes it declared, prefix to uri. */
+	/** Per open element: its qualified name and the prefixes it declared, prefix to uri in document order. */
 	private Stack<String> openNames = new Stack<String>();
-	private Stack<Hashtable<String, String>> scopes = new Stack<Hashtable<String, String>>();
+	private Stack<LinkedHashMap<String, String>> scopes = new Stack<LinkedHashMap<String, String>>();
 
 	/** owner is the object the parser works for; xmlSource is a String or a Reader. */
 	XmlParser(Object owner, Object xmlSource)
@@ -153,7 +153,7 @@ class XmlParser
 		String qName = body.substring(0, i);
 		if (qName.length() == 0)
 			throw new Asn1Exception("A tag without a name.");
-		Hashtable<String, String> declared = new Hashtable<String, String>();
+		LinkedHashMap<String, String> declared = new LinkedHashMap<String, String>();
 		Vector attrs = new Vector();
 		while (true) {
 			while (i < body.length() && Character.isWhitespace(body.charAt(i)))
@@ -204,7 +204,7 @@ class XmlParser
 	{
 		endElement(namespaceOf(qName), localOf(qName), qName, isEmpty);
 		openNames.pop();
-		Hashtable<String, String> declared = scopes.pop();
+		LinkedHashMap<String, String> declared = scopes.pop();
 		for (String prefix : declared.keySet())
 			endPrefixMapping(prefix);
 	}

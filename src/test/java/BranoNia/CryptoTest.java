@@ -76,7 +76,11 @@ class CryptoTest {
 		e = assertThrows(SignatureException.class, () -> other.setParameters(generated));
 		assertEquals("Specified DSA parameters are invalid.", e.getMessage());
 		assertThrows(SignatureException.class, () -> signer.signWithAlgorithm(new byte[20], "MD5"));
-		assertEquals(40, signer.signWithAlgorithm(new Sha1Hash().hash(data), "SHA1").length);
+		// a raw signature splits into halves, whatever the hash length
+		byte[] sha256 = java.security.MessageDigest.getInstance("SHA-256").digest(data);
+		byte[] sig = signer.signWithAlgorithm(sha256, "SHA256");
+		assertEquals(40, sig.length);
+		assertTrue(signer.verifyHash(sha256, sig));
 		assertThrows(SignatureException.class, () -> new DsaSigner().verify(data, new byte[40]));
 	}
 

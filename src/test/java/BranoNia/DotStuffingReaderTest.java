@@ -20,10 +20,11 @@ class DotStuffingReaderTest {
 		Files.write(file, text.getBytes(StandardCharsets.US_ASCII));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (DotStuffingReader reader = new DotStuffingReader(file.toString())) {
-			byte[] b = new byte[chunk];
+			// the bytes go to b from offset 2 on
+			byte[] b = new byte[chunk + 2];
 			int n;
-			while ((n = reader.read(b, 0, chunk)) != -1)
-				out.write(b, 0, n);
+			while ((n = reader.read(b, 2, chunk)) != -1)
+				out.write(b, 2, n);
 		}
 		return out.toString(StandardCharsets.US_ASCII);
 	}

@@ -2,7 +2,13 @@ package BranoNia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sun.security.krb5.Config;
 
 /** Needs the KDC that .ci/run starts: realm EXAMPLE.TEST on port 88 of the host in RSS_KDC, user alice, service HTTP/localhost. */
 class SpnegoTokenProviderTest {
@@ -24,5 +30,20 @@ class SpnegoTokenProviderTest {
 			"refreshKrb5Config=true", "EXAMPLE.TEST", KDC, false, null));
 		assertEquals("Cannot get SPNEGO/Kerberos authentication token.", e.getMessage());
 		assertNotNull(e.getCause());
+	}
+
+	@Test
+	void autoSetTakesRealmAndKdcFromTheNamesWhenTheConfigurationHasNone(@TempDir Path dir) throws Exception {
+		System.setProperty("java.security.krb5.conf", Files.createFile(dir.resolve("krb5.conf")).toString());
+		try {
+			Config.refresh();
+			// realm EXAMPLE.TEST from the user name, KDC localhost from the SPN; no trace buffer
+			byte[] token = SpnegoTokenProvider.getSpnegoToken("alice@EXAMPLE.TEST", null, "alice-pw", "HTTP/localhost",
+				"refreshKrb5Config=true", null, null, true, null);
+			assertEquals(0x60, token[0] & 0xFF);
+		} finally {
+			System.clearProperty("java.security.krb5.conf");
+			Config.refresh();
+		}
 	}
 }

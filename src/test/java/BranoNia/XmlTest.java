@@ -11,7 +11,8 @@ import org.junit.jupiter.api.Test;
 class XmlTest {
 
 	private static final String MULTISTATUS = "<?xml version=\"1.0\"?>\n"
-		+ "<D:multistatus xmlns:D=\"DAV:\" xmlns:Z=\"urn:z\">\n"
+		// a second prefix for DAV:, as Apache mod_dav writes it
+		+ "<D:multistatus xmlns:D=\"DAV:\" xmlns:ns0=\"DAV:\" xmlns:Z=\"urn:z\">\n"
 		+ " <D:response>\n"
 		+ "  <D:href>/docs/a.txt</D:href>\n"
 		+ "  <D:propstat>\n"
@@ -24,6 +25,7 @@ class XmlTest {
 		+ "   <D:status>HTTP/1.1 404 Not Found</D:status>\n"
 		+ "   <D:responsedescription>gone</D:responsedescription>\n"
 		+ "  </D:propstat>\n"
+		+ "  <D:propstat><D:prop><Z:weight/></D:prop><D:status>HTTP/1.1 404 Not Found</D:status></D:propstat>\n"
 		+ " </D:response>\n"
 		+ "</D:multistatus>";
 
@@ -45,7 +47,7 @@ class XmlTest {
 		Feed feed = new Feed();
 		feed.listingMode = true;
 		new MultiStatusParser(feed, MULTISTATUS).parse();
-		assertEquals(2, feed.resources.size());
+		assertEquals(3, feed.resources.size());
 		assertArrayEquals(new String[] {"/docs/a.txt", "A & B A", "", "12", "", "Mon, 01 Jan 2024"},
 			(String[]) feed.resources.get(0));
 		assertEquals(0, feed.responses.size());
@@ -60,7 +62,8 @@ class XmlTest {
 		assertEquals("/docs/a.txt", response[0]);
 		assertTrue(((String) response[1]).startsWith("<D:response xmlns:"));
 		Vector props = (Vector) response[2];
-		assertEquals(5, props.size());
+		assertEquals(6, props.size());
+		assertEquals("DAV:", ((Property) props.get(0)).namespace);
 		Property color = (Property) props.get(2);
 		assertEquals("color", color.name);
 		assertEquals("urn:z", color.namespace);
@@ -71,6 +74,7 @@ class XmlTest {
 		assertEquals("size", size.name);
 		assertNull(size.value);
 		assertEquals("Not Found: gone", size.status);
+		assertEquals("Not Found", ((Property) props.get(5)).status);
 	}
 
 	@Test
