@@ -60,25 +60,15 @@ public class DsaSigner extends SignatureAlgorithm
 			int byteLength = subgroupOrder.bitLength() / 8;
 			do
 			{
-				byte_k = ByteUtil.randomBytes( byteLength );
-				byte_k[0] = 0;
-		
-				// Keep the random k below subgroupOrder.
-				// This algorithm compares one byte at a time from left to right with subgroupOrder.
-				int index = 0;
-				byte[] q_bytes = subgroupOrder.toByteArray();
-				while ( index < byteLength && byte_k[index] >= q_bytes[index] )
+				// Keep the random k between 1 and subgroupOrder - 1, drawing again when it falls outside,
+				// so that every k in that range is equally likely.
+				BigInteger k;
+				do
 				{
-					if ( q_bytes[index] != 0 )
-					{
-						byte_k[index] = (byte)( q_bytes[index] - 1 );
-						break;
-					}
-		
-					byte_k[index++] = 0;
+					byte_k = ByteUtil.randomBytes( byteLength );
+					k = new BigInteger( 1, byte_k );
 				}
-		
-				BigInteger k = new BigInteger( 1, byte_k );
+				while ( k.signum() == 0 || k.compareTo( subgroupOrder ) >= 0 );
 		
 				BigInteger h = new BigInteger( 1, rgbHash );
 		

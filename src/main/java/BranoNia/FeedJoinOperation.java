@@ -154,7 +154,10 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 				if(matchesCondition(itemM, itemD, SJOIN_TYPE, conditions, masterM))
 				{
 					addItems.add(combineRows(itemM, itemD, context, detailM));
-					matchedM.add(itemM);
+					if(!matchedM.contains(itemM))
+					{
+						matchedM.add(itemM);
+					}
 
 					if(!matchedD.contains(itemD))
 					{

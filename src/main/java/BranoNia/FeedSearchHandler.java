@@ -264,7 +264,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 				if (!quote && term.length() > 0) {
 					addTerm(term);
 					term = "";
-				} else {
+				} else if (quote) {
 					term += ch;
 				}
 

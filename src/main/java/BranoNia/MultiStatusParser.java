@@ -275,16 +275,15 @@ class MultiStatusParser extends XmlParser
                                 attrList.clear();
 
                                 String name = "";
-                                // The prefix comes from qName, e.g. "D:foo" gives "D". An
-                                // unprefixed name gives "", which maps to a namespace only if one
-                                // was registered with an empty prefix.
+                                // The prefix comes from qName, e.g. "D:foo" gives "D". The
+                                // property's namespace is the URI the parser bound to it here.
                                 if (qName.indexOf(":") >= 0) {
                                     name = qName.substring(0, qName.indexOf(":"));
                                 }
 
                                 prop.setAttributes(subAttributes);
                                 prop.setName(localname);
-                                prop.setNamespace(namespaceFor(name));
+                                prop.setNamespace(namespace);
 
                                 String rawXml = rawProp.toString();
                                 // The value is the text between the first '>' and the last '<',
@@ -358,15 +357,15 @@ class MultiStatusParser extends XmlParser
     }
 
     /**
-     * The reason is the text after the code and one space, e.g. "Not Found". Fewer than two tokens
-     * gives "OK".
+     * The reason is the text after the code and one space, e.g. "Not Found", or "" when nothing
+     * follows the code. Fewer than two tokens gives "OK".
      */
     protected String parseStatusReason(String status) {
         StringTokenizer tokenizer = new StringTokenizer(status);
         try {
             tokenizer.nextToken();
             String code = tokenizer.nextToken();
-            return status.substring(status.indexOf(code) + code.length() + 1);
+            return status.substring(Math.min(status.indexOf(code) + code.length() + 1, status.length()));
         } catch (NoSuchElementException exc) {
             return "OK";
         }

@@ -112,9 +112,8 @@ class PostgresDialect extends BaseDialect {
             return null;
         }
         if (jdbcType == Types.BOOLEAN) {
-            // True only for an Integer equal to 1. Integer 0, Boolean.TRUE or Long 1 all give
-            // false.
-            return value.equals(1);
+            // True for Boolean.TRUE or an Integer or Long equal to 1; anything else gives false.
+            return value.equals(1) || value.equals(1L) || value.equals(Boolean.TRUE);
         }
         return super.convert(value, jdbcType);
     }

@@ -47,12 +47,11 @@ public class RichTextEditorFormatter implements Formatter
 		String flyouttext = "";
 		String imgpath = ".";
 
-		if (props.length > 0)
+		if (props.length > 0 && !Strings.isEmpty(props[0]))
 			id = props[0];
 
 		// The id goes unescaped into CSS selectors, HTML attributes and JavaScript identifiers
-		// below, so only identifier characters are accepted. An empty id also matches this
-		// pattern.
+		// below, so only identifier characters are accepted.
 		if (id != null && !id.matches("[A-Za-z0-9_$]*"))
 			throw new OperationException("yuirte", "The RTE id may only contain letters, digits, '_' and '$'.");
 
@@ -60,7 +59,7 @@ public class RichTextEditorFormatter implements Formatter
 		// digit, so "1a" gives "js1a".
 		String varname = "js" + id;
 
-		// For type through title, an empty string keeps the default.
+		// For id through title, an empty string keeps the default.
 		if (props.length > 1)
 		{
 			if (!Strings.isEmpty(props[1]))
@@ -280,8 +279,9 @@ public class RichTextEditorFormatter implements Formatter
 		sboutputhtml.append("    left: 5px;\r\n");
 		sboutputhtml.append("}\r\n");
 		// This hides an element by moving it off-screen. The toggle script swaps this class
-		// between the iframe and the textarea.
-		sboutputhtml.append("." + id + "-hidden {\r\n");
+		// between the iframe and the textarea. Like the variables, it takes the "js" prefix, since a
+		// class selector may not start with a digit.
+		sboutputhtml.append("." + varname + "-hidden {\r\n");
 		sboutputhtml.append("        visibility: hidden;\r\n");
 		sboutputhtml.append("        top: -9999px;\r\n");
 		sboutputhtml.append("        left: -9999px;\r\n");
@@ -310,7 +310,7 @@ public class RichTextEditorFormatter implements Formatter
 		sboutputhtml.append("        Event = YAHOO.util.Event;\r\n");
 		// The name is per id so several editors on one page keep separate toggle states. 'on'
 		// means the HTML code view is showing.
-		sboutputhtml.append("var " + id + "state = 'off';\r\n");
+		sboutputhtml.append("var " + varname + "state = 'off';\r\n");
 		sboutputhtml.append("    var " + varname + "Config = {\r\n");
 		// These are passed as text. The default "300px" keeps its unit, while a bare "400" from
 		// props is passed without one.
@@ -356,23 +356,23 @@ public class RichTextEditorFormatter implements Formatter
 		sboutputhtml.append("this.toolbar.on('" + id + "codeClick', function() {\r\n");
 		sboutputhtml.append("            var ta = this.get('element'),\r\n");
 		sboutputhtml.append("                iframe = this.get('iframe').get('element');\r\n");
-		sboutputhtml.append("            if (" + id + "state == 'on') {\r\n");
-		sboutputhtml.append("                " + id + "state = 'off';\r\n");
+		sboutputhtml.append("            if (" + varname + "state == 'on') {\r\n");
+		sboutputhtml.append("                " + varname + "state = 'off';\r\n");
 		sboutputhtml.append("                this.toolbar.set('disabled', false);\r\n");
 		sboutputhtml.append("                this.setEditorHTML(ta.value);\r\n");
 		// Design mode is switched back on only outside Internet Explorer.
 		sboutputhtml.append("                if (!this.browser.ie) {\r\n");
 		sboutputhtml.append("                    this._setDesignMode('on');\r\n");
 		sboutputhtml.append("                }\r\n");
-		sboutputhtml.append("                Dom.removeClass(iframe, '" + id + "-hidden');\r\n");
-		sboutputhtml.append("                Dom.addClass(ta, '" + id + "-hidden');\r\n");
+		sboutputhtml.append("                Dom.removeClass(iframe, '" + varname + "-hidden');\r\n");
+		sboutputhtml.append("                Dom.addClass(ta, '" + varname + "-hidden');\r\n");
 		sboutputhtml.append("                this.show();\r\n");
 		sboutputhtml.append("                this._focusWindow();\r\n");
 		sboutputhtml.append("            } else {\r\n");
-		sboutputhtml.append("                " + id + "state = 'on';\r\n");
+		sboutputhtml.append("                " + varname + "state = 'on';\r\n");
 		sboutputhtml.append("                this.cleanHTML();\r\n");
-		sboutputhtml.append("                Dom.addClass(iframe, '" + id + "-hidden');\r\n");
-		sboutputhtml.append("                Dom.removeClass(ta, '" + id + "-hidden');\r\n");
+		sboutputhtml.append("                Dom.addClass(iframe, '" + varname + "-hidden');\r\n");
+		sboutputhtml.append("                Dom.removeClass(ta, '" + varname + "-hidden');\r\n");
 		sboutputhtml.append("                this.toolbar.set('disabled', true);\r\n");
 		// The whole toolbar was just disabled, so the code button is re-enabled to let the user
 		// switch back.
@@ -399,7 +399,7 @@ public class RichTextEditorFormatter implements Formatter
 		sboutputhtml.append("            this.setStyle('top', '');\r\n");
 		sboutputhtml.append("            this.setStyle('left', '');\r\n");
 		sboutputhtml.append("            this.setStyle('position', '');\r\n");
-		sboutputhtml.append("            this.addClass('" + id + "-hidden');\r\n");
+		sboutputhtml.append("            this.addClass('" + varname + "-hidden');\r\n");
 		sboutputhtml.append("        }, this, true);\r\n");
 		// The handlers are registered with the editor as scope, so "this" inside them is the
 		// editor.

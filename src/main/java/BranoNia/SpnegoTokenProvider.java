@@ -267,7 +267,6 @@ class SpnegoTokenProvider {
 			int pos = principalName.indexOf("/");
 			String host = principalName.substring(0, pos);
 			String realm = principalName.substring(pos + 1);
-			if (!host.contains(".")) host = host + ".COM";
 			return realm + "@" + host;
 		}else {
 			return principalName;

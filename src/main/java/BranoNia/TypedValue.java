@@ -4,7 +4,6 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.DecimalFormat;
-import java.text.ParsePosition;
 
 /**
  * This class is used to hold parameter values.   It also is
@@ -82,7 +81,7 @@ class TypedValue {
         try {
           DecimalFormat df = new DecimalFormat();
           df.setParseBigDecimal(true);
-          return df.parse(obj.toString(), new ParsePosition(0));
+          return df.parse(obj.toString());
         }
         catch (Exception e) {
         }
@@ -90,7 +89,7 @@ class TypedValue {
         if (obj.getClass() == Time.class)
           return obj;
         try {
-          return Time.parse(obj.toString());
+          return new Time(Time.parse(obj.toString()));
         }
         catch (Exception e) {
         }

@@ -61,7 +61,7 @@ class ValueParser {
                 // A literal {n} is followed by CRLF and n characters: "{5}\r\nhello next" yields
                 // "hello" and leaves pos just after the space.
                 int i = input.indexOf('}', pos);
-                int len = ImapClient.parseIntSafe(input.substring(start + 1, i));
+                int len = ImapClient.parseIntSafe(input.substring(pos, i));
                 int offset = i + 1 + "\r\n".length() + len;
                 pos = offset;
                 int vend = pos;
@@ -141,7 +141,7 @@ class ValueParser {
             // returns x\"y.
             int i2 = input.lastIndexOf('\"');
             int i1 = input.lastIndexOf('\"', i2 - 1);
-            while(input.charAt(i1 - 1) == '\\') {
+            while(i1 > 0 && input.charAt(i1 - 1) == '\\') {
                 i1 = input.lastIndexOf('\"', i1 - 1);
             }
             return input.substring(i1 + 1, i2);

@@ -77,7 +77,9 @@ class CacheTest {
 		assertEquals(java.util.List.of("x"), q.sqlValues);
 		assertEquals("ALTER TABLE \"a\" RENAME TO \"b\"", d.getRenameTableSql("a", "b"));
 		assertEquals(Boolean.TRUE, d.convert(1, Types.BOOLEAN));
-		assertEquals(Boolean.FALSE, d.convert(Boolean.TRUE, Types.BOOLEAN));
+		assertEquals(Boolean.TRUE, d.convert(Boolean.TRUE, Types.BOOLEAN));
+		assertEquals(Boolean.TRUE, d.convert(1L, Types.BOOLEAN));
+		assertEquals(Boolean.FALSE, d.convert(0, Types.BOOLEAN));
 		assertEquals(7, d.convert("7", Types.INTEGER));
 		assertEquals("\"" + "a".repeat(31) + "\"", d.quote("a".repeat(40)));
 		assertNull(BaseDialect.forDriver("org.none.Driver"));

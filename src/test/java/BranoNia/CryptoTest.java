@@ -57,6 +57,19 @@ class CryptoTest {
 		assertTrue(check.verify(sig));
 		assertTrue(signer.verify(data, sig));
 		assertEquals(signer.signRange(data, 0, data.length).length, 40);
+
+		// the nonce k = (h + x r) / s mod q takes the subgroup order's full width, not only its low bytes
+		BigInteger q = p.getQ();
+		BigInteger x = ((DSAPrivateKey) pair.getPrivate()).getX();
+		BigInteger h = new BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(data));
+		int widest = 0;
+		for (int i = 0; i < 8; i++) {
+			byte[] rs = signer.signData(data);
+			BigInteger r = new BigInteger(1, java.util.Arrays.copyOfRange(rs, 0, 20));
+			BigInteger s = new BigInteger(1, java.util.Arrays.copyOfRange(rs, 20, 40));
+			widest = Math.max(widest, h.add(x.multiply(r)).multiply(s.modInverse(q)).mod(q).bitLength());
+		}
+		assertTrue(widest > 152, "k has at most " + widest + " bits");
 	}
 
 	@Test

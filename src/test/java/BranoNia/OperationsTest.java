@@ -69,7 +69,8 @@ class OperationsTest {
 
 	@Test
 	void feedSearchRules() throws Exception {
-		CallableStatement cs = call("feedSearch", "feed", NEWS, "query", "red -cherries");
+		// a second space between terms is no part of the next term
+		CallableStatement cs = call("feedSearch", "feed", NEWS, "query", "red  -cherries");
 		ResultSet rs = cs.executeQuery();
 		assertTrue(rs.next());
 		assertEquals("First story", rs.getString("rss:title"));
@@ -130,6 +131,9 @@ class OperationsTest {
 		assertEquals(3, join("Left Outer Join", "="));
 		assertEquals(3, join("Right Outer Join", "="));
 		assertEquals(5, join("Full Outer Join", "="));
+		// the third story matches two detail items, and the first, matching none, is still listed
+		assertEquals(List.of("Second story", "Third story", "Third story", "First story"), values(call("feedJoin", "master", NEWS, "detail", MORE,
+			"jointype", "Left Outer Join", "master:attr#1", "rss:link", "detail:attr#1", "rss:link", "conditionop#1", ">="), "rss:title"));
 		int[] expected = {5, 4, 1, 5, 2};
 		String[] ops = {"<>", "<", ">", "<=", ">="};
 		for (int i = 0; i < ops.length; i++)

@@ -26,6 +26,7 @@ class RemainingPartsTest {
 		assertEquals("a", outer.nextValue());
 		assertEquals("b", outer.nextValue());
 		assertEquals("x\\\"y", new ValueParser("a \"x\\\"y\"").lastQuoted());
+		assertEquals("hello", new ValueParser("  {5}\r\nhello").nextValue());
 	}
 
 	@Test
@@ -50,11 +51,11 @@ class RemainingPartsTest {
 
 	@Test
 	void richTextEditorWithItsIncludes() throws Exception {
-		String html = new RichTextEditorFormatter().renderEditor(new String[0], new String[] {"notes", "advanced"});
+		String html = new RichTextEditorFormatter().renderEditor(new String[0], new String[] {"9notes", "advanced"});
 		assertTrue(html.startsWith("<link rel=\"stylesheet\" type=\"text/css\" href=\"/build/menu/assets/skins/sam/menu.css\"/>"));
 		assertEquals(5, html.split("<link ", -1).length - 1);
 		assertTrue(html.contains("<script type=\"text/javascript\" src=\"/build/editor/editor-min.js\"></script>"));
-		assertTrue(html.contains("jsnotes"));
+		assertTrue(html.contains("var js9notesstate = 'off';") && html.contains(".js9notes-hidden {"));
 		OperationException e = assertThrows(OperationException.class,
 			() -> new RichTextEditorFormatter().renderEditor(new String[0], new String[] {"x\"><script>"}));
 		assertEquals("The RTE id may only contain letters, digits, '_' and '$'.", e.getMessage());

@@ -30,6 +30,11 @@ class SpnegoTokenProviderTest {
 			"refreshKrb5Config=true", "EXAMPLE.TEST", KDC, false, null));
 		assertEquals("Cannot get SPNEGO/Kerberos authentication token.", e.getMessage());
 		assertNotNull(e.getCause());
+		// a domain without a dot before the slash is taken as the realm as it stands
+		StringBuffer trace = new StringBuffer();
+		assertThrows(AuthException.class, () -> SpnegoTokenProvider.getSpnegoToken("EXAMPLE/alice", null, "alice-pw", "HTTP/localhost",
+			"refreshKrb5Config=true", "EXAMPLE.TEST", KDC, false, trace));
+		assertTrue(trace.toString().contains("UserName: alice@EXAMPLE\r\n"), trace.toString());
 	}
 
 	@Test

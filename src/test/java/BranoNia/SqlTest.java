@@ -74,6 +74,10 @@ class SqlTest {
 		assertEquals("7", where.resolve("GUID"));
 		assertEquals("b", where.resolve("guid#2"));
 		assertThrows(OperationException.class, () -> where.resolve("guid#3"));
+		// text that is no number stays as given, and a time becomes a Time
+		assertEquals("x", new TypedValue(java.sql.Types.DECIMAL, "x").getValue());
+		assertEquals(new java.sql.Time(java.time.Instant.parse("2024-01-01T10:00:00Z").toEpochMilli()),
+			new TypedValue(java.sql.Types.TIME, "Mon, 01 Jan 2024 10:00:00 GMT").getValue());
 	}
 
 	@Test

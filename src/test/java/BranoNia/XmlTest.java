@@ -25,7 +25,7 @@ class XmlTest {
 		+ "   <D:status>HTTP/1.1 404 Not Found</D:status>\n"
 		+ "   <D:responsedescription>gone</D:responsedescription>\n"
 		+ "  </D:propstat>\n"
-		+ "  <D:propstat><D:prop><Z:weight/></D:prop><D:status>HTTP/1.1 404 Not Found</D:status></D:propstat>\n"
+		+ "  <D:propstat><D:prop><Z:weight/><ns0:lockdiscovery/></D:prop><D:status>HTTP/1.1 404</D:status></D:propstat>\n"
 		+ " </D:response>\n"
 		+ "</D:multistatus>";
 
@@ -62,7 +62,7 @@ class XmlTest {
 		assertEquals("/docs/a.txt", response[0]);
 		assertTrue(((String) response[1]).startsWith("<D:response xmlns:"));
 		Vector props = (Vector) response[2];
-		assertEquals(6, props.size());
+		assertEquals(7, props.size());
 		assertEquals("DAV:", ((Property) props.get(0)).namespace);
 		Property color = (Property) props.get(2);
 		assertEquals("color", color.name);
@@ -74,7 +74,9 @@ class XmlTest {
 		assertEquals("size", size.name);
 		assertNull(size.value);
 		assertEquals("Not Found: gone", size.status);
-		assertEquals("Not Found", ((Property) props.get(5)).status);
+		// a status with no reason phrase gives an empty reason, and the second prefix its URI
+		assertEquals("", ((Property) props.get(5)).status);
+		assertEquals("DAV:", ((Property) props.get(6)).namespace);
 	}
 
 	@Test
