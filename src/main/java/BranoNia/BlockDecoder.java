@@ -2,19 +2,19 @@ package BranoNia;
 
 class BlockDecoder extends BlockTransform
 {
-	private int[]  zigzagTable = new int[64];
-	private int    tableSelector = 10;
+	private int[]  roundKeys = new int[64];
+	private int    rounds = 10;
 
-	BlockDecoder(byte[] huffmanTable, byte[] blockData, int blockSize, int currentType)
+	BlockDecoder(byte[] key, byte[] blockData, int blockSize, int currentType)
 	{
 		super (blockData, 16, 16, blockSize, currentType);
 
-        // Types 3 and 4 pass zigzagTable as the second table and take the encode path below; all
-        // other types pass it as the third and decode.
+        // Types 3 and 4 pass roundKeys as the second table and take the encrypt path below; all
+        // other types pass it as the third and decrypt.
         if (type != 4 && type != 3)
-			tableSelector = HuffmanCodec.buildTables(huffmanTable, new int[64], zigzagTable);
+			rounds = Aes.expandKey(key, new int[64], roundKeys);
         else
-			tableSelector = HuffmanCodec.buildTables(huffmanTable, zigzagTable, new int[64]);
+			rounds = Aes.expandKey(key, roundKeys, new int[64]);
 
 		initialized = true;
 		enabled = true;
@@ -24,9 +24,9 @@ class BlockDecoder extends BlockTransform
 	protected void transformBlock() throws Exception
 	{
         if (type != 4 && type != 3)
-           HuffmanCodec.decodeBlock(buffer, zigzagTable, tableSelector);
+           Aes.decryptBlock(buffer, roundKeys, rounds);
         else
-           HuffmanCodec.encodeBlock(buffer, zigzagTable, tableSelector);
+           Aes.encryptBlock(buffer, roundKeys, rounds);
 	}
 
 }

@@ -4,7 +4,7 @@ package BranoNia;
  * The AES block cipher (FIPS-197) on 16-byte blocks: the key schedule and the forward and
  * inverse cipher, each working in place.
  */
-class HuffmanCodec
+class Aes
 {
 	private static final int[] SBOX = new int[256];
 	private static final int[] INV_SBOX = new int[256];
@@ -50,7 +50,7 @@ class HuffmanCodec
 	 * Expands a 16, 24 or 32-byte key into round key words, given to both tables, and returns the
 	 * number of rounds (10, 12 or 14).
 	 */
-	static int buildTables(byte[] key, int[] encryptTable, int[] decryptTable)
+	static int expandKey(byte[] key, int[] encryptTable, int[] decryptTable)
 	{
 		int nk = key.length / 4;
 		int rounds = nk + 6;
@@ -91,7 +91,7 @@ class HuffmanCodec
 	}
 
 	/** Encrypts the first 16 bytes of buffer. */
-	static void encodeBlock(byte[] s, int[] table, int rounds)
+	static void encryptBlock(byte[] s, int[] table, int rounds)
 	{
 		addRoundKey(s, table, 0);
 		for (int round = 1; round <= rounds; round++) {
@@ -115,7 +115,7 @@ class HuffmanCodec
 	}
 
 	/** Decrypts the first 16 bytes of buffer. */
-	static void decodeBlock(byte[] s, int[] table, int rounds)
+	static void decryptBlock(byte[] s, int[] table, int rounds)
 	{
 		addRoundKey(s, table, rounds);
 		for (int round = rounds - 1; round >= 0; round--) {
