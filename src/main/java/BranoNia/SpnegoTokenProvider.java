@@ -71,9 +71,9 @@ class SpnegoTokenProvider {
 				// userOptions has the form "k1=v1;k2=v2". Entries that split into fewer than two
 				// parts are dropped, and a repeated key keeps its last value. The map becomes the
 				// login module options.
-				String[] optionPairs = StringUtil2.split(userOptions, ";", true, false);
+				String[] optionPairs = Strings.split(userOptions, ";", true, false);
 				for(int i = 0; i < optionPairs.length; i++) {
-					String[] optionPairArray = StringUtil2.split(optionPairs[i], "=", true, false);
+					String[] optionPairArray = Strings.split(optionPairs[i], "=", true, false);
 					if (optionPairArray.length >= 2) {
 						options.put(optionPairArray[0], optionPairArray[1]);
 					}
