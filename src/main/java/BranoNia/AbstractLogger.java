@@ -3,12 +3,12 @@ package BranoNia;
 import java.util.Vector;
 
 /** A named item of a script whose attributes are log levels, such as _log.info. */
-abstract class AbstractLogger implements Logger2
+abstract class AbstractLogger implements ValueReader
 {
 	/** The item name it answers to. */
 	protected String suffix;
 
-	public abstract Logger2 asLogger(String id, boolean lazy);
+	public abstract ValueReader asLogger(String id, boolean lazy);
 
 	public abstract String getLevelText(String level, boolean lazy);
 

@@ -71,7 +71,7 @@ public class ExecutionContext
 	}
 
 	/** The source of the current channel's values. */
-	Logger2 getReader()
+	ValueReader getReader()
 	{
 		return language;
 	}

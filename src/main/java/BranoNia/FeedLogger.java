@@ -19,7 +19,7 @@ class FeedLogger extends AbstractLogger
 	}
 
 	@Override
-	public Logger2 asLogger(String id, boolean lazy )
+	public ValueReader asLogger(String id, boolean lazy )
 	{
 		return this;
 	}

@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The named items of a script: _connection (the connection's properties) and _meta (the values
  * of the feed's channel, which openLocation replaces).
  */
-class LanguageService implements Logger2
+class LanguageService implements ValueReader
 {
 	private Hashtable items = new Hashtable();
 

@@ -1,11 +1,11 @@
 package BranoNia;
 
-class UnaryExpression extends ExpressionNode2
+class UnaryExpression extends CellExpressionNode
 {
    private int operator;
-   private ExpressionNode2 operand;
+   private CellExpressionNode operand;
    
-   public UnaryExpression(int operator, ExpressionNode2 op, int arity)
+   public UnaryExpression(int operator, CellExpressionNode op, int arity)
    {
       super(arity);
       this.operator = operator;

@@ -195,7 +195,7 @@ public class UnionFeed extends FeedParams
 	    group.sourceFeeds.add(currentFeed);
 	    
 	    RequestWrapper wrapper = (RequestWrapper) request;
-	    Logger2 reader = wrapper.getContext().getReader();
+	    ValueReader reader = wrapper.getContext().getReader();
 	    String currentTitle = reader.getValue("rss:title", false) == null ? "" : reader.getValue("rss:title", false);
 	    String currentDescription = reader.getValue("rss:description", false) == null ? "" : reader.getValue("rss:description", false);
 	    String currentLink = reader.getValue("rss:link", false) == null ? "" : reader.getValue("rss:link", false);

@@ -68,8 +68,8 @@ class RemainingPartsTest {
 		assertThrows(OperationException.class, () -> new Evaluator(context).evaluate("[body | nosuch()]"));
 	}
 
-	private static ExpressionNode2 constant(Object value) {
-		return new ExpressionNode2(3) {
+	private static CellExpressionNode constant(Object value) {
+		return new CellExpressionNode(3) {
 			protected Object evaluate(String[] srcTables) {
 				return value;
 			}

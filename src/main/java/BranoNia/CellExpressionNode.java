@@ -1,11 +1,11 @@
 package BranoNia;
 
 /** A node of a cell expression, evaluated against source tables. */
-abstract class ExpressionNode2
+abstract class CellExpressionNode
 {
 	private int arity;
 
-	ExpressionNode2(int arity)
+	CellExpressionNode(int arity)
 	{
 		this.arity = arity;
 	}

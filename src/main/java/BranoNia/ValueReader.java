@@ -1,7 +1,7 @@
 package BranoNia;
 
 /** A source of named values, such as a log's levels or the channel of an opened feed. */
-interface Logger2
+interface ValueReader
 {
 	String getValue(String name, boolean lazy);
 
