@@ -92,109 +92,109 @@ public class BaseCallableStatement extends BasePreparedStatement implements Call
   public void setObject(String name, Object x) { input(name, x); }
 
   // the rest of the interface
-  public void registerOutParameter(int a0, int a1) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-  public void registerOutParameter(int a0, int a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
   public boolean wasNull() throws SQLException { throw new SQLFeatureNotSupportedException("wasNull"); }
-  public String getString(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getString"); }
-  public boolean getBoolean(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
-  public byte getByte(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getByte"); }
-  public short getShort(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
-  public int getInt(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getInt"); }
-  public long getLong(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
-  public float getFloat(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
-  public double getDouble(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
-  public BigDecimal getBigDecimal(int a0, int a1) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
-  public byte[] getBytes(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
-  public Date getDate(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
-  public Time getTime(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-  public Timestamp getTimestamp(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
-  public Object getObject(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-  public BigDecimal getBigDecimal(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
-  public Object getObject(int a0, Map<String, Class<?>> a1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-  public Ref getRef(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
-  public Blob getBlob(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
-  public Clob getClob(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
-  public Array getArray(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
-  public Date getDate(int a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
-  public Time getTime(int a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-  public Timestamp getTimestamp(int a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
-  public void registerOutParameter(int a0, int a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-  public void registerOutParameter(String a0, int a1) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-  public void registerOutParameter(String a0, int a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-  public void registerOutParameter(String a0, int a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
-  public URL getURL(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
-  public void setURL(String a0, URL a1) throws SQLException { throw new SQLFeatureNotSupportedException("setURL"); }
-  public void setByte(String a0, byte a1) throws SQLException { throw new SQLFeatureNotSupportedException("setByte"); }
-  public void setShort(String a0, short a1) throws SQLException { throw new SQLFeatureNotSupportedException("setShort"); }
-  public void setFloat(String a0, float a1) throws SQLException { throw new SQLFeatureNotSupportedException("setFloat"); }
-  public void setBigDecimal(String a0, BigDecimal a1) throws SQLException { throw new SQLFeatureNotSupportedException("setBigDecimal"); }
-  public void setBytes(String a0, byte[] a1) throws SQLException { throw new SQLFeatureNotSupportedException("setBytes"); }
-  public void setDate(String a0, Date a1) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
-  public void setTime(String a0, Time a1) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
-  public void setAsciiStream(String a0, InputStream a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-  public void setBinaryStream(String a0, InputStream a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-  public void setObject(String a0, Object a1, int a2, int a3) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
-  public void setObject(String a0, Object a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
-  public void setCharacterStream(String a0, Reader a1, int a2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-  public void setDate(String a0, Date a1, Calendar a2) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
-  public void setTime(String a0, Time a1, Calendar a2) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
-  public void setTimestamp(String a0, Timestamp a1, Calendar a2) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
-  public void setNull(String a0, int a1, String a2) throws SQLException { throw new SQLFeatureNotSupportedException("setNull"); }
-  public String getString(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getString"); }
-  public boolean getBoolean(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
-  public byte getByte(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getByte"); }
-  public short getShort(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
-  public int getInt(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getInt"); }
-  public long getLong(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
-  public float getFloat(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
-  public double getDouble(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
-  public byte[] getBytes(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
-  public Date getDate(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
-  public Time getTime(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-  public Timestamp getTimestamp(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
-  public Object getObject(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-  public BigDecimal getBigDecimal(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
-  public Object getObject(String a0, Map<String, Class<?>> a1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-  public Ref getRef(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
-  public Blob getBlob(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
-  public Clob getClob(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
-  public Array getArray(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
-  public Date getDate(String a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
-  public Time getTime(String a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
-  public Timestamp getTimestamp(String a0, Calendar a1) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
-  public URL getURL(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
-  public RowId getRowId(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
-  public RowId getRowId(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
-  public void setRowId(String a0, RowId a1) throws SQLException { throw new SQLFeatureNotSupportedException("setRowId"); }
-  public void setNString(String a0, String a1) throws SQLException { throw new SQLFeatureNotSupportedException("setNString"); }
-  public void setNCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
-  public void setNClob(String a0, NClob a1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-  public void setClob(String a0, Reader a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-  public void setBlob(String a0, InputStream a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-  public void setNClob(String a0, Reader a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-  public NClob getNClob(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNClob"); }
-  public NClob getNClob(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNClob"); }
-  public void setSQLXML(String a0, SQLXML a1) throws SQLException { throw new SQLFeatureNotSupportedException("setSQLXML"); }
-  public SQLXML getSQLXML(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
-  public SQLXML getSQLXML(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
-  public String getNString(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
-  public String getNString(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
-  public Reader getNCharacterStream(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
-  public Reader getNCharacterStream(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
-  public Reader getCharacterStream(int a0) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
-  public Reader getCharacterStream(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
-  public void setBlob(String a0, Blob a1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-  public void setClob(String a0, Clob a1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-  public void setAsciiStream(String a0, InputStream a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-  public void setBinaryStream(String a0, InputStream a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-  public void setCharacterStream(String a0, Reader a1, long a2) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-  public void setAsciiStream(String a0, InputStream a1) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
-  public void setBinaryStream(String a0, InputStream a1) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
-  public void setCharacterStream(String a0, Reader a1) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
-  public void setNCharacterStream(String a0, Reader a1) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
-  public void setClob(String a0, Reader a1) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
-  public void setBlob(String a0, InputStream a1) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
-  public void setNClob(String a0, Reader a1) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
-  public <T> T getObject(int a0, Class<T> a1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
-  public <T> T getObject(String a0, Class<T> a1) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public String getString(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getString"); }
+  public boolean getBoolean(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
+  public byte getByte(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getByte"); }
+  public short getShort(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
+  public int getInt(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getInt"); }
+  public long getLong(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
+  public float getFloat(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
+  public double getDouble(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
+  public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
+  public byte[] getBytes(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
+  public Date getDate(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+  public Time getTime(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+  public Timestamp getTimestamp(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+  public Object getObject(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public BigDecimal getBigDecimal(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
+  public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public Ref getRef(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
+  public Blob getBlob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
+  public Clob getClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
+  public Array getArray(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
+  public Date getDate(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+  public Time getTime(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+  public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException("registerOutParameter"); }
+  public URL getURL(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
+  public void setURL(String parameterName, URL val) throws SQLException { throw new SQLFeatureNotSupportedException("setURL"); }
+  public void setByte(String parameterName, byte x) throws SQLException { throw new SQLFeatureNotSupportedException("setByte"); }
+  public void setShort(String parameterName, short x) throws SQLException { throw new SQLFeatureNotSupportedException("setShort"); }
+  public void setFloat(String parameterName, float x) throws SQLException { throw new SQLFeatureNotSupportedException("setFloat"); }
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException { throw new SQLFeatureNotSupportedException("setBigDecimal"); }
+  public void setBytes(String parameterName, byte[] x) throws SQLException { throw new SQLFeatureNotSupportedException("setBytes"); }
+  public void setDate(String parameterName, Date x) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
+  public void setTime(String parameterName, Time x) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException { throw new SQLFeatureNotSupportedException("setObject"); }
+  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("setDate"); }
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("setTime"); }
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("setTimestamp"); }
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException { throw new SQLFeatureNotSupportedException("setNull"); }
+  public String getString(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getString"); }
+  public boolean getBoolean(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getBoolean"); }
+  public byte getByte(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getByte"); }
+  public short getShort(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getShort"); }
+  public int getInt(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getInt"); }
+  public long getLong(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getLong"); }
+  public float getFloat(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getFloat"); }
+  public double getDouble(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getDouble"); }
+  public byte[] getBytes(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getBytes"); }
+  public Date getDate(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+  public Time getTime(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+  public Timestamp getTimestamp(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+  public Object getObject(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public BigDecimal getBigDecimal(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getBigDecimal"); }
+  public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public Ref getRef(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getRef"); }
+  public Blob getBlob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getBlob"); }
+  public Clob getClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getClob"); }
+  public Array getArray(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getArray"); }
+  public Date getDate(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getDate"); }
+  public Time getTime(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getTime"); }
+  public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException { throw new SQLFeatureNotSupportedException("getTimestamp"); }
+  public URL getURL(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getURL"); }
+  public RowId getRowId(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
+  public RowId getRowId(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getRowId"); }
+  public void setRowId(String parameterName, RowId x) throws SQLException { throw new SQLFeatureNotSupportedException("setRowId"); }
+  public void setNString(String parameterName, String value) throws SQLException { throw new SQLFeatureNotSupportedException("setNString"); }
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
+  public void setNClob(String parameterName, NClob value) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
+  public NClob getNClob(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getNClob"); }
+  public NClob getNClob(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getNClob"); }
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException { throw new SQLFeatureNotSupportedException("setSQLXML"); }
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
+  public SQLXML getSQLXML(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getSQLXML"); }
+  public String getNString(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
+  public String getNString(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getNString"); }
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
+  public Reader getNCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getNCharacterStream"); }
+  public Reader getCharacterStream(int parameterIndex) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
+  public Reader getCharacterStream(String parameterName) throws SQLException { throw new SQLFeatureNotSupportedException("getCharacterStream"); }
+  public void setBlob(String parameterName, Blob x) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
+  public void setClob(String parameterName, Clob x) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
+  public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException("setAsciiStream"); }
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException { throw new SQLFeatureNotSupportedException("setBinaryStream"); }
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException("setCharacterStream"); }
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException { throw new SQLFeatureNotSupportedException("setNCharacterStream"); }
+  public void setClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException("setClob"); }
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException { throw new SQLFeatureNotSupportedException("setBlob"); }
+  public void setNClob(String parameterName, Reader reader) throws SQLException { throw new SQLFeatureNotSupportedException("setNClob"); }
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException { throw new SQLFeatureNotSupportedException("getObject"); }
 }

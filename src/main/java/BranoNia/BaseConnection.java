@@ -74,18 +74,18 @@ public abstract class BaseConnection implements Connection
 
   // the rest of the interface
   public Map<String, Class<?>> getTypeMap() throws SQLException { throw new SQLFeatureNotSupportedException("getTypeMap"); }
-  public void setTypeMap(Map<String, Class<?>> a0) throws SQLException { throw new SQLFeatureNotSupportedException("setTypeMap"); }
+  public void setTypeMap(Map<String, Class<?>> map) throws SQLException { throw new SQLFeatureNotSupportedException("setTypeMap"); }
   public Savepoint setSavepoint() throws SQLException { throw new SQLFeatureNotSupportedException("setSavepoint"); }
-  public Savepoint setSavepoint(String a0) throws SQLException { throw new SQLFeatureNotSupportedException("setSavepoint"); }
-  public void rollback(Savepoint a0) throws SQLException { throw new SQLFeatureNotSupportedException("rollback"); }
-  public void releaseSavepoint(Savepoint a0) throws SQLException { throw new SQLFeatureNotSupportedException("releaseSavepoint"); }
+  public Savepoint setSavepoint(String name) throws SQLException { throw new SQLFeatureNotSupportedException("setSavepoint"); }
+  public void rollback(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException("rollback"); }
+  public void releaseSavepoint(Savepoint savepoint) throws SQLException { throw new SQLFeatureNotSupportedException("releaseSavepoint"); }
   public Clob createClob() throws SQLException { throw new SQLFeatureNotSupportedException("createClob"); }
   public Blob createBlob() throws SQLException { throw new SQLFeatureNotSupportedException("createBlob"); }
   public NClob createNClob() throws SQLException { throw new SQLFeatureNotSupportedException("createNClob"); }
   public SQLXML createSQLXML() throws SQLException { throw new SQLFeatureNotSupportedException("createSQLXML"); }
-  public Array createArrayOf(String a0, Object[] a1) throws SQLException { throw new SQLFeatureNotSupportedException("createArrayOf"); }
-  public Struct createStruct(String a0, Object[] a1) throws SQLException { throw new SQLFeatureNotSupportedException("createStruct"); }
-  public void abort(Executor a0) throws SQLException { throw new SQLFeatureNotSupportedException("abort"); }
-  public void setNetworkTimeout(Executor a0, int a1) throws SQLException { throw new SQLFeatureNotSupportedException("setNetworkTimeout"); }
+  public Array createArrayOf(String typeName, Object[] elements) throws SQLException { throw new SQLFeatureNotSupportedException("createArrayOf"); }
+  public Struct createStruct(String typeName, Object[] attributes) throws SQLException { throw new SQLFeatureNotSupportedException("createStruct"); }
+  public void abort(Executor executor) throws SQLException { throw new SQLFeatureNotSupportedException("abort"); }
+  public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException { throw new SQLFeatureNotSupportedException("setNetworkTimeout"); }
   public int getNetworkTimeout() throws SQLException { throw new SQLFeatureNotSupportedException("getNetworkTimeout"); }
 }
