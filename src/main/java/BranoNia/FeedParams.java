@@ -43,7 +43,7 @@ public class FeedParams
     public static void checkRemoteUrls(String[] urls) throws OperationException {
         String url;
         for (int i = 0; i < urls.length; i++) {
-            url = (String) urls[i];
+            url = urls[i];
             // Only allow remote URLs that start with http:// or https://
             if (!url.startsWith("http://")
                     && !url.startsWith("https://")) {
@@ -60,16 +60,16 @@ public class FeedParams
         // Each feed value becomes one FeedRequest, and the auth values at the same index i belong
         // to the i-th feed.
         for (int i = 0; i < request.countParams("feed"); i++) {
-            String user = (String) request.getParam("user", i);
-            String password = (String) request.getParam("password", i);
-            String auth = (String) request.getParam("auth", i);
-            String authtoken = (String) request.getParam("authtoken", i);
-            String http_headers = (String) request.getParam("http_headers", i);
+            String user = request.getParam("user", i);
+            String password = request.getParam("password", i);
+            String auth = request.getParam("auth", i);
+            String authtoken = request.getParam("authtoken", i);
+            String http_headers = request.getParam("http_headers", i);
 
             FeedRequest fr = new FeedRequest();
             fr.user = user;
             fr.password = password;
-            fr.url = (String) request.getParam("feed", i);
+            fr.url = request.getParam("feed", i);
             fr.authToken = authtoken;
             fr.otherHeaders = http_headers;
             // The scheme is matched case-insensitively. Null or an unrecognized name leaves

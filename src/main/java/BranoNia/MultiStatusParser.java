@@ -217,7 +217,7 @@ class MultiStatusParser extends XmlParser
 
                         if (propStart > -1 && status.length() > 0) {
                             for (int i = propStart; i < handler.getPropertyCount(); i++) {
-                                Property prop = (Property) handler.getProperty(i);
+                                Property prop = handler.getProperty(i);
                                 prop.setStatus(statusReason);
                             }
                         }

@@ -115,7 +115,7 @@ public class SchemaRegistry
         if (name != null && name.length() > 0) {
             name = name.toUpperCase();
             if (schemas.containsKey(name)) {
-                result = (String)schemas.get(name);
+                result = schemas.get(name);
             }
         }
         return result;
@@ -172,7 +172,7 @@ public class SchemaRegistry
         SchemaRegistry registry = new SchemaRegistry();
         if (schemasByType.containsKey(key)) {
             // The registry holds the shared static table itself rather than a copy.
-            registry.schemas = (Hashtable<String, String>)schemasByType.get(key);
+            registry.schemas = schemasByType.get(key);
         }
         return registry;
     }

@@ -193,7 +193,7 @@ class SpnegoTokenProvider {
 			byte[] authToken;
 			try {
 				// Get mutually authenticated GSS security context			
-				authToken = (byte[]) Subject.doAs(subject, new PrivilegedAction<byte[]>() {
+				authToken = Subject.doAs(subject, new PrivilegedAction<byte[]>() {
 					public byte[] negotiate() {
 						try {
 							// set up the desired context configuration

@@ -84,7 +84,7 @@ public class XxteaCipher extends CipherBase {
 
 		// Starts from the sum reached after n rounds, wrapped to 32 bits. 0x9E3779B9 * 32 wraps to
 		// 0xC6EF3720, so both branches agree for 32 rounds.
-		sum = n == 32 ? (int)0xC6EF3720 : n * delta;
+		sum = n == 32 ? 0xC6EF3720 : n * delta;
 		y   = readInt(a, 0);
 		z   = readInt(a, 4);
 		for (int c = 0; c < n; c++) {
