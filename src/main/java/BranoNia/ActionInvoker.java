@@ -10,7 +10,6 @@ class ActionInvoker extends Action
     @Override
     public void execute(Evaluator target, Node node, Object[] values) throws EvalException {
         try {
-            Object taskRef = null;
             storeResult(target, evaluate(target, node, 0, target.resolveValue(target.resolveNode(node, false)), null), (short) 0, true);
         }
         catch (Exception ex) {

@@ -42,13 +42,12 @@ class ChainedRecord
     }
 
     public ChainedRecord() {
-        // 0x30 and 48 are the same type code in both constructors.
         tag = 0x30;
         tailPart = new Asn1Component();
     }
 
     public ChainedRecord(Asn1Component source) {
-        tag = 48;
+        tag = 0x30;
         tailPart = source;
     }
 

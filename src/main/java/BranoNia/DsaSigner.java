@@ -390,45 +390,45 @@ public class DsaSigner extends SignatureAlgorithm
 		}
 	}
 	
-	private static boolean isDerEncoded( byte[] j )
+	private static boolean isDerEncoded( byte[] signature )
 	{
-		if( ( j == null ) || ( j.length < 6 ) )
+		if( ( signature == null ) || ( signature.length < 6 ) )
 		{
 			return false;
 		}
 		
 		//signature must be a sequence
 		int i = 0;
-		if ( j[i++] != 0x30 )
+		if ( signature[i++] != 0x30 )
 		{
 			return false;
 		}
 		//the length of the sequence must not exceed the number of bytes available
-		if ( i + ( j[i++] & 0xFF ) > j.length )
+		if ( i + ( signature[i++] & 0xFF ) > signature.length )
 		{
 			return false;
 		}
 		
 		//set of signature numbers, r should be included in the set
-		if ( j[i++] != 0x02 )
+		if ( signature[i++] != 0x02 )
 		{
 			return false;
 		}
 		//skip the length
-		i += ( j[i] & 0xFF ) + 1;
-		if ( i >= j.length ) // return if there aren't any more bytes
+		i += ( signature[i] & 0xFF ) + 1;
+		if ( i >= signature.length ) // return if there aren't any more bytes
 		{
 			return false;
 		}
 		
 		//set of signature numbers, s should be included in the set after r
-		if ( j[i++] != 0x02 )
+		if ( signature[i++] != 0x02 )
 		{
 			return false;
 		}
 		//skip the length
-		i += ( j[i] & 0xFF );
-		if ( i >= j.length ) // return if there aren't any more bytes
+		i += ( signature[i] & 0xFF );
+		if ( i >= signature.length ) // return if there aren't any more bytes
 		{
 			return false;
 		}
