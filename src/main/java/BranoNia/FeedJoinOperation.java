@@ -130,7 +130,7 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 		}
 	}
 
-	private static Vector joinRecords(Vector master, Vector detail, String SJOIN_TYPE, Vector conditions, OperationContext context)
+	private static Vector joinRecords(Vector master, Vector detail, String joinType, Vector conditions, OperationContext context)
 		throws OperationException
 	{
 		Vector addItems = new Vector();
@@ -151,7 +151,7 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 			{
 				itemD = (FeedItem)detail.get(j);
 				
-				if(matchesCondition(itemM, itemD, SJOIN_TYPE, conditions, masterM))
+				if(matchesCondition(itemM, itemD, joinType, conditions, masterM))
 				{
 					addItems.add(combineRows(itemM, itemD, context, detailM));
 					if(!matchedM.contains(itemM))
@@ -167,8 +167,8 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 			}
 		}
 		
-		boolean leftOuter = (matchedM.size() < master.size()) && (LEFT_OUTER_JOIN.equals(SJOIN_TYPE) || FULL_OUTER_JOIN.equals(SJOIN_TYPE));
-		boolean rightOuter = (matchedD.size() < detail.size()) && (RIGHT_OUTER_JOIN.equals(SJOIN_TYPE) || FULL_OUTER_JOIN.equals(SJOIN_TYPE));
+		boolean leftOuter = (matchedM.size() < master.size()) && (LEFT_OUTER_JOIN.equals(joinType) || FULL_OUTER_JOIN.equals(joinType));
+		boolean rightOuter = (matchedD.size() < detail.size()) && (RIGHT_OUTER_JOIN.equals(joinType) || FULL_OUTER_JOIN.equals(joinType));
 		
 		if(leftOuter)
 		{
@@ -234,10 +234,10 @@ public class FeedJoinOperation extends FeedParams implements ItemHandler
 		return outItem;
 	}
 
-	private static boolean matchesCondition(FeedItem master, FeedItem detail, String SJOIN_TYPE, Vector conditions, Hashtable masterM)
+	private static boolean matchesCondition(FeedItem master, FeedItem detail, String joinType, Vector conditions, Hashtable masterM)
 		throws OperationException
 	{
-		if(CROSS_JOIN.equals(SJOIN_TYPE))
+		if(CROSS_JOIN.equals(joinType))
 		{
 			//Cross Join does not need any condition.
 			return true;

@@ -180,7 +180,7 @@ public class FeedSearchHandler extends FeedParams implements Describable, ItemHa
 			// Create an item comparator bearing the configuration
 			// of the sort order settings configured by the developer
 			ItemComparator comparator = new ItemComparator(new String[] {"feed:matchcount"},
-			                                                               new boolean[] {false}, new int[] {4});
+			                                                               new boolean[] {false}, new int[] {ItemComparator.NUMBER});
 
 			// Sort the item collection
 			Collections.sort(matchedItems, comparator);
