@@ -8,7 +8,7 @@ class Asn1Component
 	/** Whether the last decode found the whole element. */
 	boolean complete = false;
 
-	void encode(Asn1Writer writer) throws Asn1Exception
+	void encode(Asn1Writer writer) throws FormatException
 	{
 		writer.write(Asn1Writer.tagged(tag, value, 0, value.length));
 	}

@@ -12,7 +12,7 @@ class AsnSequenceEncoder extends BaseAsn1Type{
 	}
 	
 	@Override
-	public void writeTo(Asn1Writer writer) throws Asn1Exception {
+	public void writeTo(Asn1Writer writer) throws FormatException {
 		// Header and body go into a separate writer first so the SEQUENCE tag and length can wrap
 		// the finished content.
 		Asn1Writer contentWriter = new Asn1Writer();

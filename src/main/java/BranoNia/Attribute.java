@@ -12,19 +12,19 @@ class Attribute
 		this.value = value;
 	}
 
-	String getLocalName() throws Asn1Exception
+	String getLocalName() throws FormatException
 	{
 		String local = qName.substring(qName.indexOf(':') + 1);
 		if (local.length() == 0)
-			throw new Asn1Exception("The attribute name '" + qName + "' has no local part.");
+			throw new FormatException("The attribute name '" + qName + "' has no local part.");
 		return local;
 	}
 
-	String getAttrPrefix() throws Asn1Exception
+	String getAttrPrefix() throws FormatException
 	{
 		int colon = qName.indexOf(':');
 		if (colon == 0)
-			throw new Asn1Exception("The attribute name '" + qName + "' has an empty prefix.");
+			throw new FormatException("The attribute name '" + qName + "' has an empty prefix.");
 		return colon < 0 ? "" : qName.substring(0, colon);
 	}
 

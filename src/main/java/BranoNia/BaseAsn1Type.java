@@ -5,7 +5,7 @@ abstract class BaseAsn1Type
 {
 	protected int tag;
 
-	public abstract void writeTo(Asn1Writer writer) throws Asn1Exception;
+	public abstract void writeTo(Asn1Writer writer) throws FormatException;
 
 	/** Reads the fields from start and returns the position reached. */
 	protected abstract int decodeFields(byte[] content, int start);

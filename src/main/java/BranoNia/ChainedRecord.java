@@ -7,7 +7,7 @@ class ChainedRecord
     extends BaseAsn1Type {
     @Override
     public void writeTo(Asn1Writer writer) 
-      throws Asn1Exception {
+      throws FormatException {
         Asn1Writer subWriter = new Asn1Writer();
         headPart.encode(subWriter);
         middlePart.encode(subWriter);

@@ -34,10 +34,10 @@ class Feed
 		properties.setSize(count);
 	}
 
-	Property getProperty(int index) throws Asn1Exception
+	Property getProperty(int index) throws FormatException
 	{
 		if (index < 0 || index >= properties.size())
-			throw new Asn1Exception("No property at " + index + ".");
+			throw new FormatException("No property at " + index + ".");
 		return (Property) properties.get(index);
 	}
 

@@ -63,7 +63,7 @@ class FeedFetcher
 			results = items;
 		} catch (OperationException e) {
 			fail(e);
-		} catch (Asn1Exception e) {
+		} catch (FormatException e) {
 			fail(new OperationException("feed:get", "The feed at " + url + " is not well-formed: " + e.getMessage(), e));
 		} catch (IOException e) {
 			fail(new OperationException("feed:get", "Cannot write the cache file " + cacheFile + ": " + e.getMessage(), e));

@@ -16,7 +16,7 @@ class FeedParser extends XmlParser
 	/** The node lists built by selections: a path's parent, its last step, and each element read. */
 	private int count = 0;
 
-	FeedParser(Object owner, String xml) throws Asn1Exception
+	FeedParser(Object owner, String xml) throws FormatException
 	{
 		super(owner, xml);
 		setNamespaceAware(true);

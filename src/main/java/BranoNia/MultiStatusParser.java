@@ -35,9 +35,9 @@ class MultiStatusParser extends XmlParser
     private StringBuffer currentText;
     private StringBuffer rawProp;
     private ByteAccumulator rawBuilder;
-    private java.util.Vector nsPrefixes = new Vector();
-    private java.util.Vector nsUris = new Vector();
-    private java.util.Vector attrList = new Vector();
+    private Vector nsPrefixes = new Vector();
+    private Vector nsUris = new Vector();
+    private Vector attrList = new Vector();
 
     MultiStatusParser(Feed responseHandler, Object xmlSource) {
         super(null, xmlSource);
@@ -48,7 +48,7 @@ class MultiStatusParser extends XmlParser
     }
 
     @Override
-    protected void processChar(char ch) throws Asn1Exception
+    protected void processChar(char ch) throws FormatException
     {
         // Every character is echoed into the open raw buffers so a property's and a response's
         // markup can be rebuilt from the source.
@@ -77,7 +77,7 @@ class MultiStatusParser extends XmlParser
             Attribute att = (Attribute) attributes.elementAt(i);
             try {
                 attrs.append(" ").append(att.getLocalName()).append("=\"").append(att.getAttrValue()).append("\"");
-            } catch (Asn1Exception exc) {
+            } catch (FormatException exc) {
                 handleError(exc);
             }
         }
@@ -221,7 +221,7 @@ class MultiStatusParser extends XmlParser
                                 prop.setStatus(statusReason);
                             }
                         }
-                    } catch (Asn1Exception exc) {
+                    } catch (FormatException exc) {
                     }
 
                 }
@@ -274,15 +274,9 @@ class MultiStatusParser extends XmlParser
                                 }
                                 attrList.clear();
 
-                                String name = "";
-                                // The prefix comes from qName, e.g. "D:foo" gives "D". The
-                                // property's namespace is the URI the parser bound to it here.
-                                if (qName.indexOf(":") >= 0) {
-                                    name = qName.substring(0, qName.indexOf(":"));
-                                }
-
                                 prop.setAttributes(subAttributes);
                                 prop.setName(localname);
+                                // The property's namespace is the URI the parser bound to it here.
                                 prop.setNamespace(namespace);
 
                                 String rawXml = rawProp.toString();
@@ -296,7 +290,7 @@ class MultiStatusParser extends XmlParser
                                 }
                                 rawProp = null;
                             }
-                        } catch (Asn1Exception exc) {
+                        } catch (FormatException exc) {
                         }
                     }
                 }

@@ -29,7 +29,7 @@ class OperationRegistry
 			XmlElement description;
 			try {
 				description = (XmlElement) new FeedParser(null, info).document.children().get(0);
-			} catch (Asn1Exception e) {
+			} catch (FormatException e) {
 				throw new OperationException(op, "The description of " + op + " is not well-formed: " + e.getMessage(), e);
 			}
 			for (int i = 0; i < description.children().size(); i++) {

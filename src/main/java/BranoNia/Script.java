@@ -11,7 +11,7 @@ class Script
 		FeedParser parser;
 		try {
 			parser = new FeedParser(null, text);
-		} catch (Asn1Exception e) {
+		} catch (FormatException e) {
 			throw new OperationException("rsb:script", "The script is not well-formed: " + e.getMessage(), e);
 		}
 		XmlElement root = (XmlElement) parser.document.children().get(0);

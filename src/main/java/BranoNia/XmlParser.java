@@ -43,7 +43,7 @@ class XmlParser
 	}
 
 	/** Feeds the whole source through processChar. */
-	public void parse() throws Asn1Exception
+	public void parse() throws FormatException
 	{
 		Reader reader = xmlSource instanceof Reader ? (Reader) xmlSource : new StringReader(String.valueOf(xmlSource));
 		try {
@@ -51,13 +51,13 @@ class XmlParser
 			while ((c = reader.read()) != -1)
 				processChar((char) c);
 		} catch (IOException e) {
-			throw new Asn1Exception(e.getMessage());
+			throw new FormatException(e.getMessage());
 		}
 		if (markup != null || !openNames.isEmpty())
-			throw new Asn1Exception("The document ends inside " + (markup != null ? "markup." : "<" + openNames.peek() + ">."));
+			throw new FormatException("The document ends inside " + (markup != null ? "markup." : "<" + openNames.peek() + ">."));
 	}
 
-	protected void processChar(char ch) throws Asn1Exception
+	protected void processChar(char ch) throws FormatException
 	{
 		if (markup == null) {
 			if (ch == '<') {
@@ -97,7 +97,7 @@ class XmlParser
 		}
 	}
 
-	private void flushText() throws Asn1Exception
+	private void flushText() throws FormatException
 	{
 		if (text.length() > 0) {
 			String decoded = decode(text.toString());
@@ -107,7 +107,7 @@ class XmlParser
 				return;
 			if (openNames.isEmpty()) {
 				if (validating)
-					throw new Asn1Exception("Text outside the document element.");
+					throw new FormatException("Text outside the document element.");
 				return;
 			}
 			characters(decoded);
@@ -135,12 +135,12 @@ class XmlParser
 		return out.toString();
 	}
 
-	private void tag(String body) throws Asn1Exception
+	private void tag(String body) throws FormatException
 	{
 		if (body.startsWith("/")) {
 			String qName = body.substring(1).trim();
 			if (openNames.isEmpty() || !openNames.peek().equals(qName))
-				throw new Asn1Exception("Unexpected end tag </" + qName + ">.");
+				throw new FormatException("Unexpected end tag </" + qName + ">.");
 			closeElement(qName, false);
 			return;
 		}
@@ -152,7 +152,7 @@ class XmlParser
 			i++;
 		String qName = body.substring(0, i);
 		if (qName.length() == 0)
-			throw new Asn1Exception("A tag without a name.");
+			throw new FormatException("A tag without a name.");
 		LinkedHashMap<String, String> declared = new LinkedHashMap<String, String>();
 		Vector attrs = new Vector();
 		while (true) {
@@ -162,7 +162,7 @@ class XmlParser
 				break;
 			int eq = body.indexOf('=', i);
 			if (eq < 0)
-				throw new Asn1Exception("An attribute without a value in <" + qName + ">.");
+				throw new FormatException("An attribute without a value in <" + qName + ">.");
 			String name = body.substring(i, eq).trim();
 			int q = eq + 1;
 			while (q < body.length() && Character.isWhitespace(body.charAt(q)))
@@ -173,7 +173,7 @@ class XmlParser
 			if (open == '"' || open == '\'') {
 				close = body.indexOf(open, q + 1);
 				if (close < 0)
-					throw new Asn1Exception("An unclosed value for " + name + " in <" + qName + ">.");
+					throw new FormatException("An unclosed value for " + name + " in <" + qName + ">.");
 				value = decode(body.substring(q + 1, close));
 			} else {
 				// an unquoted value, as operation descriptions write them, runs to the next space

@@ -81,9 +81,9 @@ class XmlTest {
 
 	@Test
 	void malformedMarkupIsAnError() {
-		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b></a>"));
-		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a x/>"));
-		assertThrows(Asn1Exception.class, () -> new FeedParser(null, "<a><b>"));
+		assertThrows(FormatException.class, () -> new FeedParser(null, "<a><b></a>"));
+		assertThrows(FormatException.class, () -> new FeedParser(null, "<a x/>"));
+		assertThrows(FormatException.class, () -> new FeedParser(null, "<a><b>"));
 	}
 
 	@Test

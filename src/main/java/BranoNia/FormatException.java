@@ -1,9 +1,9 @@
 package BranoNia;
 
 /** A malformed DER encoding, or markup that cannot be read. */
-class Asn1Exception extends Exception
+class FormatException extends Exception
 {
-	Asn1Exception(String text)
+	FormatException(String text)
 	{
 		super(text);
 	}
