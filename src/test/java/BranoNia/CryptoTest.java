@@ -112,11 +112,11 @@ class CryptoTest {
 	@Test
 	void teaMatchesThePublishedVectorAndInverts() {
 		int[] key = new int[4];
-		XxteaCipher.bytesToKey(new byte[16], key);
+		TeaCipher.bytesToKey(new byte[16], key);
 		byte[] block = new byte[8];
-		XxteaCipher.encipher(block, key, 32);
+		TeaCipher.encipher(block, key, 32);
 		assertArrayEquals(hex("41ea3a0a94baa940"), block);
-		XxteaCipher.decipher(block, key, 32);
+		TeaCipher.decipher(block, key, 32);
 		assertArrayEquals(new byte[8], block);
 	}
 

@@ -1,7 +1,7 @@
 package BranoNia;
 
 /** Implements the TEA block cipher. */
-public class XxteaCipher extends CipherBase {
+public class TeaCipher extends CipherBase {
 
 	/**
 	 * Converts a byte array to an int.
@@ -38,10 +38,10 @@ public class XxteaCipher extends CipherBase {
 	 * @param a the initial byte array
 	 * @param i the output int array
 	 */
-	static void bytesToKey(byte[] a, int[] i) {
+	static void bytesToKey(byte[] bytes, int[] key) {
 		for (int n = 0; n < 4; n++) {
-			// a needs at least 16 bytes and i at least 4 entries.
-			i[n] = readInt(a, n * 4);
+			// bytes needs at least 16 bytes and key at least 4 entries.
+			key[n] = readInt(bytes, n * 4);
 		}
 	}
 
@@ -52,23 +52,23 @@ public class XxteaCipher extends CipherBase {
 	 * @param i the key
 	 * @param n the number of iterations
 	 */
-	static void encipher(byte[] a, int[] i, int n) {
+	static void encipher(byte[] block, int[] key, int rounds) {
 		int y, z, sum;
 		int delta = 0x9E3779B9;
 
-		y = readInt(a, 0);
-		z = readInt(a, 4);
+		y = readInt(block, 0);
+		z = readInt(block, 4);
 		sum = 0;
-		for (int c = 0; c < n; c++) {
+		for (int c = 0; c < rounds; c++) {
 			sum  += delta;
 			// + binds tighter than ^, so each round XORs three sums; all additions wrap modulo
 			// 2^32.
-			y    += (z << 4) + i[0] ^ z + sum ^ (z >>> 5) + i[1];
-			z    += (y << 4) + i[2] ^ y + sum ^ (y >>> 5) + i[3];
+			y    += (z << 4) + key[0] ^ z + sum ^ (z >>> 5) + key[1];
+			z    += (y << 4) + key[2] ^ y + sum ^ (y >>> 5) + key[3];
 		}
 
-		writeInt(y, a, 0);
-		writeInt(z, a, 4);
+		writeInt(y, block, 0);
+		writeInt(z, block, 4);
 	}
 
 	/**
@@ -78,23 +78,23 @@ public class XxteaCipher extends CipherBase {
 	 * @param i the key
 	 * @param n the number of iterations
 	 */
-	static void decipher(byte[] a, int[] i, int n) {
+	static void decipher(byte[] block, int[] key, int rounds) {
 		int y, z, sum;
 		int delta = 0x9E3779B9;
 
-		// Starts from the sum reached after n rounds, wrapped to 32 bits. 0x9E3779B9 * 32 wraps to
+		// Starts from the sum reached after the rounds, wrapped to 32 bits. 0x9E3779B9 * 32 wraps to
 		// 0xC6EF3720, so both branches agree for 32 rounds.
-		sum = n == 32 ? 0xC6EF3720 : n * delta;
-		y   = readInt(a, 0);
-		z   = readInt(a, 4);
-		for (int c = 0; c < n; c++) {
+		sum = rounds == 32 ? 0xC6EF3720 : rounds * delta;
+		y   = readInt(block, 0);
+		z   = readInt(block, 4);
+		for (int c = 0; c < rounds; c++) {
 			// Reverses encipher: z is undone before y, and sum drops after each round.
-			z   -= (y << 4) + i[2] ^ y + sum ^ (y >>> 5) + i[3];
-			y   -= (z << 4) + i[0] ^ z + sum ^ (z >>> 5) + i[1];
+			z   -= (y << 4) + key[2] ^ y + sum ^ (y >>> 5) + key[3];
+			y   -= (z << 4) + key[0] ^ z + sum ^ (z >>> 5) + key[1];
 			sum -= delta;
 		}
 
-		writeInt(y, a, 0);
-		writeInt(z, a, 4);
+		writeInt(y, block, 0);
+		writeInt(z, block, 4);
 	}
 }
