@@ -101,8 +101,8 @@ public class Namespace extends XmlNodeBase  {
 	}
 
 	// Returns if the given prefix matches this namespace
-	public boolean matchesPrefix(String live) {
-		return Wildcards.matches(this.prefix, live);
+	public boolean matchesPrefix(String text) {
+		return Wildcards.matches(this.prefix, text);
 	}
 
 }

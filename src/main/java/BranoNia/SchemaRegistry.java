@@ -21,7 +21,7 @@ public class SchemaRegistry
         Hashtable<String, String> defaultSchemas = new Hashtable<String, String>();
         // Schema names are stored uppercase because getScript uppercases the requested name; a key
         // with lowercase letters could never be found.
-        schemasByType.put ("RSS".toUpperCase(), defaultSchemas);
+        schemasByType.put ("RSS", defaultSchemas);
         // Maps Atom entries onto columns through rssproviderGetFeed, filling links, categories and
         // feed metadata with '' when absent.
         defaultSchemas.put (
@@ -137,7 +137,7 @@ public class SchemaRegistry
     */
     public String[] getNames() {
         // Names come back uppercase, in Hashtable enumeration order rather than insertion order.
-        java.util.Enumeration keys = schemas.keys();
+        Enumeration keys = schemas.keys();
         String[] names = new String[schemas.size()];
         int counter = 0;
         while (keys.hasMoreElements()) {

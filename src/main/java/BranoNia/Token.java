@@ -116,8 +116,8 @@ public class Token
         return this.text;
     }
 
-    private static boolean sameText(String A, String B) {
-        return A.equalsIgnoreCase(B);
+    private static boolean sameText(String a, String b) {
+        return a.equalsIgnoreCase(b);
     }
 
 }
