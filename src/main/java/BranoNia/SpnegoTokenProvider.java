@@ -188,7 +188,7 @@ class SpnegoTokenProvider {
 							kerberosOid),
 					kerberosOid,
 					null,
-					org.ietf.jgss.GSSContext.DEFAULT_LIFETIME);
+					GSSContext.DEFAULT_LIFETIME);
 			
 			byte[] authToken;
 			try {
@@ -265,9 +265,9 @@ class SpnegoTokenProvider {
 		if (Strings.isEmpty(principalName)) return principalName;
 		if ((!principalName.contains("@")) && (principalName.contains("/"))) {
 			int pos = principalName.indexOf("/");
-			String host = principalName.substring(0, pos);
-			String realm = principalName.substring(pos + 1);
-			return realm + "@" + host;
+			String domain = principalName.substring(0, pos);
+			String user = principalName.substring(pos + 1);
+			return user + "@" + domain;
 		}else {
 			return principalName;
 		}

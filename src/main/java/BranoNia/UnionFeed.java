@@ -163,23 +163,22 @@ public class UnionFeed extends FeedParams
 	private void addItem(FeedItem item)
 		throws OperationException
 	{
-	    FeedItem original = item;
 	    itemIndex++;
 	    String key = "";
 
 
 	    for (int i = 0; i < filterKeys.size(); i++)
 	    {
-	      String name_ = (String) filterKeys.elementAt(i);
-	      key += name_ + ":";
+	      String name = (String) filterKeys.elementAt(i);
+	      key += name + ":";
 	      
 	      // An item without the attribute is keyed by its index. Item 2 of two feeds, both lacking
 	      // it, gets "rss:guid:2" and is merged.
-	      if (item.countValues(name_) == 0)
+	      if (item.countValues(name) == 0)
 	        key = key + "" + itemIndex ;
 
-	      for (int j = 0; j < item.countValues(name_) ; j++)
-	        key += item.getValue(name_, j);
+	      for (int j = 0; j < item.countValues(name) ; j++)
+	        key += item.getValue(name, j);
 	    }
 	    
 	    FeedGroup group = (FeedGroup)groups.get(key);
@@ -189,7 +188,7 @@ public class UnionFeed extends FeedParams
 	      group = new FeedGroup();
 	      // The first item seen for a key is the one emitted. Later matches only add source and
 	      // channel entries.
-	      group.item = original;
+	      group.item = item;
 	    }
 	      
 	    group.sourceFeeds.add(currentFeed);

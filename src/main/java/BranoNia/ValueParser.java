@@ -62,8 +62,7 @@ class ValueParser {
                 // "hello" and leaves pos just after the space.
                 int i = input.indexOf('}', pos);
                 int len = ImapClient.parseIntSafe(input.substring(pos, i));
-                int offset = i + 1 + "\r\n".length() + len;
-                pos = offset;
+                pos = i + 1 + "\r\n".length() + len;
                 int vend = pos;
                 if(pos < end && input.charAt(pos++) != ' ') {
                     pos--;
@@ -99,8 +98,7 @@ class ValueParser {
                         case '{': {
                             int i = input.indexOf('}', pos);
                             int len = ImapClient.parseIntSafe(input.substring(pos, i));
-                            int offset = i + 1 + "\r\n".length() + len;
-                            pos = offset;
+                            pos = i + 1 + "\r\n".length() + len;
                             break;
                         }
                         
@@ -116,7 +114,7 @@ class ValueParser {
             }
             else {
                 // An atom ends at the next space; with none it runs to end.
-                int i = input.indexOf(32, pos);
+                int i = input.indexOf(' ', pos);
                 pos = i + 1;
                 if(pos == 0) pos = end + 1;
                 v = input.substring(start, pos - 1);
