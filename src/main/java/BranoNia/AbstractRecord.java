@@ -12,7 +12,7 @@ abstract class AbstractRecord
 	/** Checks that the element opened is of this record's type. */
 	protected void readHeader(RecordBuffer sub) throws RecordException
 	{
-		if (sub.getFirst() != typeCode)
-			throw new RecordException("Expected type code " + typeCode + " but found " + sub.getFirst() + ".");
+		if (sub.getTypeCode() != typeCode)
+			throw new RecordException("Expected type code " + typeCode + " but found " + sub.getTypeCode() + ".");
 	}
 }

@@ -14,7 +14,7 @@ class Part
 	void read(RecordBuffer buffer) throws RecordException
 	{
 		RecordBuffer element = buffer.openSub();
-		tag = element.getFirst();
-		value = element.getSecond();
+		tag = element.getTypeCode();
+		value = element.getContent();
 	}
 }

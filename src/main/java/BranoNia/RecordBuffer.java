@@ -34,22 +34,22 @@ class RecordBuffer
 	}
 
 	/** The type code, content, offset and length of this buffer, as writeHeader takes them. */
-	int getFirst()
+	int getTypeCode()
 	{
 		return typeCode;
 	}
 
-	byte[] getSecond()
+	byte[] getContent()
 	{
 		return bytes();
 	}
 
-	int getThird()
+	int getOffset()
 	{
 		return 0;
 	}
 
-	int getFourth()
+	int getLength()
 	{
 		return bytes().length;
 	}

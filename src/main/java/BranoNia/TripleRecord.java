@@ -32,7 +32,7 @@ class TripleRecord extends AbstractRecord {
         third.write(buffer);
         buffer.setTypeCode(typeCode);
         data.writeHeader(
-            buffer.getFirst(), buffer.getSecond(), buffer.getThird(), buffer.getFourth());
+            buffer.getTypeCode(), buffer.getContent(), buffer.getOffset(), buffer.getLength());
     }
     
     /**
