@@ -26,7 +26,7 @@ class RSSDriverMainTest {
 	}
 
 	@Test
-	void commandLineJobs() throws Exception {
+	void eachCommandLineOption() throws Exception {
 		Object[] version = run("", "-version");
 		assertEquals(0, version[0]);
 		assertTrue(((String) version[1]).contains("Acme JDBC Driver for RSS 2015 (Build: 15.0.5816.0)"));
