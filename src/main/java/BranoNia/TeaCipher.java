@@ -35,8 +35,8 @@ public class TeaCipher extends CipherBase {
 	/**
 	 * Converts a byte array to an int array.
 	 *
-	 * @param a the initial byte array
-	 * @param i the output int array
+	 * @param bytes the initial byte array
+	 * @param key the output int array
 	 */
 	static void bytesToKey(byte[] bytes, int[] key) {
 		for (int n = 0; n < 4; n++) {
@@ -48,9 +48,9 @@ public class TeaCipher extends CipherBase {
 	/**
 	 * Encrypts a block of data.
 	 *
-	 * @param a the 8-byte block
-	 * @param i the key
-	 * @param n the number of iterations
+	 * @param block the 8-byte block
+	 * @param key the key
+	 * @param rounds the number of iterations
 	 */
 	static void encipher(byte[] block, int[] key, int rounds) {
 		int y, z, sum;
@@ -74,9 +74,9 @@ public class TeaCipher extends CipherBase {
 	/**
 	 * Decrypts a block of data.
 	 *
-	 * @param a the 8-byte block
-	 * @param i the key
-	 * @param n the number of iterations
+	 * @param block the 8-byte block
+	 * @param key the key
+	 * @param rounds the number of iterations
 	 */
 	static void decipher(byte[] block, int[] key, int rounds) {
 		int y, z, sum;
